@@ -1,0 +1,8 @@
+package com.gm.scan.onedot.ui.home
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * @ClassName: FileListTypeToken
+ */
+class FileListTypeToken : TypeToken<List<String>>() {}

@@ -1,0 +1,31 @@
+package com.gm.scan.onedot.ui.home
+
+import android.widget.TextView
+import androidx.lifecycle.Observer
+import com.gm.scan.onedot.R
+
+/**
+ * @ClassName: FoldUpdateObserver
+ */
+class FoldUpdateObserver(private val  handler: FoldSaveHandler) : Observer<String> {
+    /**
+     * Either fold status tag dismisses the progress dialog and refreshes the count label.
+     */
+    override fun onChanged(s: String?) {
+        if (s != null) {
+            if (s == "complate_delete_fold" || s == "complate_udapte_fold") {
+                if (handler.outer.outer.outer.progressDialog != null) {
+                    handler.outer.outer.outer.progressDialog?.dismiss()
+                }
+                if (handler.outer.outer.outer.level == 0)
+                    // Only level 0 folders are list rows of datas. Deeper levels live in a
+                    // parent's JSON.
+                    handler.outer.outer.outer.datas.removeAt(handler.outer.position)
+                val tv_all = handler.outer.outer.outer.view!!.findViewById<TextView>(R.id.tv_all)
+                tv_all.text = "所有文档（" + handler.outer.outer.outer.datas.size + "）"
+                handler.outer.adapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.gm.scan.onedot.vm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.gm.scan.onedot.bean.TranslationResponse
+import com.gm.scan.onedot.bean.base.DotResultData
+import com.gm.scan.onedot.dao.FileDaoBean
+import com.gm.scan.onedot.repository.CameraRepositor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MultipartBody
+
+class CameraViewModel(private val cameraRepository: CameraRepositor) : ViewModel() {
+    /**
+     * Replaced on every deleteFile call, so observe it after calling deleteFile; an earlier
+     * instance never receives the new key event.
+     */
+    var status = MutableLiveData<String>()
+
+    val translation: LiveData<TranslationResponse> = MutableLiveData<TranslationResponse>()
+    val tanslationsError = MutableLiveData<Boolean>()
+    fun deleteFile(photoDaoBean: FileDaoBean, keyEvent: String) {
+        viewModelScope.launch {
+            // A fresh LiveData per deletion, so observers only see this deletion's key event
+            status = MutableLiveData<String>()
+            viewModelScope.launch {
+                cameraRepository.deleteFile(photoDaoBean)
+                status.value = keyEvent
+            }
+        }
+    }
+
+    fun getTranslation(accessToken: String, mRequstBody: HashMap<String, Any>, requestImgPart: MultipartBody.Part) {
+        viewModelScope.launch {
+            // The repository call runs on IO, and the result is handled back on the main
+            // dispatcher, where LiveData.value may be set.
+            val data = withContext(Dispatchers.IO) {
+                cameraRepository.getTranslation(accessToken,mRequstBody,requestImgPart)
+            }
+            when (data) {
+                is DotResultData.Success -> {
+                    (translation as MutableLiveData).value = data.data
+                }
+                is DotResultData.ErrorMessage -> {
+                    // Only ever set to true, and the error message is not passed on to observers.
+                    tanslationsError.value = true
+                }
+            }
+        }
+    }
+
+
+}

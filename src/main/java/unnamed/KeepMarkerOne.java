@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; only the implicit public no-argument constructor exists.
+ */
+public class KeepMarkerOne {
+}
