@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import coroutines.android.dispatcher.AndroidMainDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 public final class ServiceLoaderHelper {
   /**
@@ -30,7 +30,7 @@ public final class ServiceLoaderHelper {
    */
   public static Iterator loadMainDispatcherFactories() {
     try {
-      return Arrays.asList(new MainDispatcherFactory[]{new AndroidMainDispatcherFactory()})
+      return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()})
           .iterator();
     } catch (Throwable error) {
       throw new ServiceConfigurationError(error.getMessage(), error);

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.gm.scan.onedot.bean.RedWineResponse
 import com.gm.scan.onedot.bean.TranslationResponse
 import com.gm.scan.onedot.bean.base.DotResultData
 import com.gm.scan.onedot.dao.FileDaoBean
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 
-class CameraViewModel(private val cameraRepository: CameraRepositor) : ViewModel() {
+class CameraViewModel(val cameraRepository: CameraRepositor) : ViewModel() {
     /**
      * Replaced on every deleteFile call, so observe it after calling deleteFile; an earlier
      * instance never receives the new key event.
@@ -52,5 +53,35 @@ class CameraViewModel(private val cameraRepository: CameraRepositor) : ViewModel
         }
     }
 
+    /** All saved rows, filled by queryFileList(). */
+    val fileList = MutableLiveData<MutableList<FileDaoBean>?>()
+    val redWineData = MutableLiveData<RedWineResponse>()
+    /** The row id of the last insertFile. */
+    val id = MutableLiveData<Long>()
 
+    @JvmName("fileListData")
+    fun getFileList(): LiveData<MutableList<FileDaoBean>?> = fileList
+
+    fun insertFile(bean: FileDaoBean, keyEvent: String) {
+        viewModelScope.launch {
+            id.value = cameraRepository.insertFile(bean)
+            status.value = keyEvent
+        }
+    }
+
+    fun updateFile(bean: FileDaoBean, keyEvent: String) {
+        viewModelScope.launch {
+            cameraRepository.updateFile(bean)
+            status.value = keyEvent
+        }
+    }
+
+    /** Saves a new row, or replaces the saved row with the bean's id. */
+    fun insertData(bean: FileDaoBean) {
+        viewModelScope.launch { cameraRepository.insertFile(bean) }
+    }
+
+    fun deleteData(bean: FileDaoBean) {
+        viewModelScope.launch { cameraRepository.deleteFile(bean) }
+    }
 }

@@ -6,6 +6,9 @@ import com.gm.scan.onedot.repository.DotInstallAppRepository
 import com.gm.scan.onedot.vm.base.BaseViewModel
 import java.util.ArrayList
 import androidx.lifecycle.MutableLiveData
+import com.gm.scan.onedot.bean.base.DotResultData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class InstallAppViewModel(private val installAppRepository: DotInstallAppRepository) : BaseViewModel() {
     /**
@@ -14,5 +17,7 @@ class InstallAppViewModel(private val installAppRepository: DotInstallAppReposit
      */
     val apps = MutableLiveData<ArrayList<DotAppListBean>>()
     fun getApps(bean: DotAppListRequest) = launchUI {
+        val data = withContext(Dispatchers.IO) { installAppRepository.getApps(bean) }
+        if (data is DotResultData.Success) apps.value = data.data
     }
 }

@@ -1,6 +1,8 @@
 package com.gm.scan.onedot.repository.datasource
 
 import com.gm.scan.onedot.api.DotRetrofitClient
+import com.gm.scan.onedot.bean.DotAppListBean
+import com.gm.scan.onedot.bean.DotAppListRequest
 import com.gm.scan.onedot.bean.DotFeedbackBean
 import com.gm.scan.onedot.bean.DotUpdateBean
 import com.gm.scan.onedot.bean.DotUpdateRequest
@@ -24,6 +26,14 @@ class RemoteDataSource {
 
     suspend fun feedback(bean: DotFeedbackBean): DotResultData<String> {
         return safeApiCall { requestFeedback(bean) }
+    }
+
+    suspend fun getAppList(request: DotAppListRequest): DotResultData<ArrayList<DotAppListBean>> {
+        return safeApiCall {
+            val response = DotRetrofitClient(1).getService().getAppList(request)
+            if (response.code == 200) DotResultData.Success(response.data)
+            else DotResultData.Error(IOException("Failed to get apps${response.message}"))
+        }
     }
 
     suspend fun redWine(url: String, paramsMap: HashMap<String, String>): DotResultData<RedWineResponse> {

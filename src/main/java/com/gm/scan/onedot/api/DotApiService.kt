@@ -1,0 +1,46 @@
+package com.gm.scan.onedot.api
+
+import com.gm.scan.onedot.bean.DotAppListBean
+import com.gm.scan.onedot.bean.DotAppListRequest
+import com.gm.scan.onedot.bean.DotFeedbackBean
+import com.gm.scan.onedot.bean.DotUpdateBean
+import com.gm.scan.onedot.bean.DotUpdateRequest
+import com.gm.scan.onedot.bean.RedWineResponse
+import com.gm.scan.onedot.bean.TranslationResponse
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.PartMap
+import retrofit2.http.Url
+
+/** The app's own API answers with a code, a message and the data. */
+class DotBaseResponse<T>(val code: Int = 0, val message: String? = null, val data: T)
+
+/** The picture-translation API answers with an error code and message. */
+class TranslationBaseResponse(val error_code: Int = 0, val error_msg: String? = null, val data: TranslationResponse)
+
+interface DotApiService {
+    @POST("app/update")
+    suspend fun getUpdate(@Body request: DotUpdateRequest): DotBaseResponse<DotUpdateBean>
+
+    @POST("app/feedback")
+    suspend fun getFeedResult(@Body bean: DotFeedbackBean): DotBaseResponse<String>
+
+    @POST("app/list")
+    suspend fun getAppList(@Body request: DotAppListRequest): DotBaseResponse<ArrayList<DotAppListBean>>
+
+    @FormUrlEncoded
+    @POST
+    suspend fun redWine(@Url url: String, @FieldMap params: HashMap<String, String>): RedWineResponse
+
+    @Multipart
+    @POST
+    suspend fun getTranslation(
+        @Url url: String, @PartMap params: HashMap<String, RequestBody>, @Part file: MultipartBody.Part?
+    ): TranslationBaseResponse
+}

@@ -1,0 +1,39 @@
+package com.gm.scan.onedot
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.URI
+import javax.imageio.ImageIO
+
+/** Starts the stand-in server on the port of the app's base_url setting. */
+fun startStandIn() =
+    StandInServer.start(URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
+
+/** Idles the main looper until [condition] holds, for work that leaves the main thread. */
+fun idleUntil(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("timed out waiting for $what")
+}
+
+fun <T> LiveData<T>.await(accept: (T) -> Boolean = { true }): T {
+    idleUntil("a value") { value?.let(accept) == true }
+    return value!!
+}
+
+/** A JPEG of one colour. */
+fun jpeg(rgb: Int, width: Int = 40, height: Int = 30): ByteArray {
+    val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+    for (y in 0 until height) for (x in 0 until width) image.setRGB(x, y, rgb)
+    return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
+}

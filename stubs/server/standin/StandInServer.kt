@@ -1,0 +1,139 @@
+// Stand-in for the app's outside servers (its own API, picture translation, wine recognition):
+// one small HTTP server on 127.0.0.1 that answers from each request. Tests and the start command
+// run it on the port of the app's base_url setting.
+package standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayInputStream
+import java.net.BindException
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.concurrent.Executors
+import java.util.zip.CRC32
+import javax.imageio.ImageIO
+
+object StandInServer {
+    private val gson = Gson()
+    private var server: HttpServer? = null
+
+    /** Starts the server on 127.0.0.1:[port]; a server already on that port is taken as this one. */
+    @JvmStatic
+    @Synchronized
+    fun start(port: Int) {
+        if (server != null) return
+        server = try {
+            HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        } catch (e: BindException) {
+            return
+        }
+        server!!.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        server!!.createContext("/") { exchange ->
+            val reply = try {
+                answer(exchange)
+            } catch (e: Exception) {
+                mapOf("code" to 500, "message" to e.toString())
+            }
+            val bytes = gson.toJson(reply).toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server!!.start()
+    }
+
+    private fun answer(exchange: HttpExchange): Any? {
+        val body = exchange.requestBody.readBytes()
+        val query = form(exchange.requestURI.rawQuery ?: "")
+        val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
+        return when (exchange.requestURI.path) {
+            "/app/update" -> json(body).let {
+                val source = it.text("appSource")
+                if (source.isEmpty()) fail("appSource is empty")
+                else ok(mapOf("versionName" to it.text("versionName"), "isUpdate" to false, "content" to "$source 已是最新版本"))
+            }
+            "/app/feedback" -> json(body).let {
+                val content = it.text("content")
+                if (content.isEmpty()) fail("content is empty") else ok("已收到：$content")
+            }
+            "/app/list" -> json(body).text("appSource").let { source ->
+                if (source.isEmpty()) fail("appSource is empty")
+                else ok(source.split(',').map { mapOf("appName" to it.trim(), "packageName" to "com.${it.trim().lowercase()}") })
+            }
+            "/redwine" -> redWine(query["access_token"], form(String(body)))
+            "/pictrans" -> translate(query["access_token"], multipart(body, type))
+            else -> fail("no route ${exchange.requestURI.path}", 404)
+        }
+    }
+
+    private fun ok(data: Any?) = mapOf("code" to 200, "message" to "ok", "data" to data)
+
+    private fun fail(message: String, code: Int = 400) = mapOf("code" to code, "message" to message)
+
+    /** Wine recognition: the picture's size, checksum and average colour name the wine. */
+    private fun redWine(token: String?, params: Map<String, String>): Any {
+        if (token.isNullOrEmpty()) return mapOf("error_code" to 110, "error_msg" to "Access token invalid")
+        val bytes = Base64.getMimeDecoder().decode(params["image"] ?: "")
+        val image = ImageIO.read(ByteArrayInputStream(bytes))
+            ?: return mapOf("log_id" to 0, "error_code" to 216201, "error_msg" to "image format error")
+        var r = 0L; var g = 0L; var b = 0L
+        for (y in 0 until image.height) for (x in 0 until image.width) {
+            val rgb = image.getRGB(x, y)
+            r += rgb shr 16 and 255; g += rgb shr 8 and 255; b += rgb and 255
+        }
+        val n = image.width.toLong() * image.height
+        val colour = when {
+            r / n > 150 && g / n > 150 -> "白葡萄酒"
+            r / n > 150 -> "桃红葡萄酒"
+            else -> "红葡萄酒"
+        }
+        val crc = CRC32().apply { update(bytes) }.value
+        return mapOf(
+            "log_id" to crc,
+            "result" to mapOf(
+                "wineNameCn" to "酒标 %08x".format(crc), "classifyByColor" to colour,
+                "color" to "#%02x%02x%02x".format(r / n, g / n, b / n),
+                "description" to "${image.width}×${image.height} 像素的酒标"
+            )
+        )
+    }
+
+    /** Picture translation: an empty picture has nothing to translate. */
+    private fun translate(token: String?, parts: Map<String, ByteArray>): Any {
+        if (token.isNullOrEmpty()) return mapOf("error_code" to 110, "error_msg" to "Access token invalid")
+        val from = parts["from"]?.let { String(it) }
+        val to = parts["to"]?.let { String(it) }
+        if (from.isNullOrEmpty() || to.isNullOrEmpty()) return mapOf("error_code" to 69001, "error_msg" to "param error")
+        val image = parts["image"] ?: ByteArray(0)
+        if (image.isEmpty()) return mapOf("error_code" to 0, "error_msg" to "success")
+        val size = ImageIO.read(ByteArrayInputStream(image))?.let { "${it.width}×${it.height}" } ?: "${image.size} 字节"
+        return mapOf(
+            "error_code" to 0, "error_msg" to "success",
+            "data" to mapOf("from" to from, "to" to to, "sumSrc" to "[$from] $size", "sumDst" to "[$to] $size")
+        )
+    }
+
+    private fun json(body: ByteArray): JsonObject =
+        gson.fromJson(String(body), JsonObject::class.java) ?: JsonObject()
+
+    private fun JsonObject.text(name: String): String =
+        get(name)?.takeUnless { it.isJsonNull }?.asString?.trim() ?: ""
+
+    private fun form(text: String): Map<String, String> = text.split('&').filter { it.contains('=') }.associate {
+        URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    private fun multipart(body: ByteArray, contentType: String): Map<String, ByteArray> {
+        val boundary = "--" + contentType.substringAfter("boundary=", "").trim('"')
+        val text = String(body, Charsets.ISO_8859_1)
+        return text.split(boundary).mapNotNull { part ->
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+            name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        }.toMap()
+    }
+}
