@@ -1,0 +1,6 @@
+package com.gm.scan.onedot.dialog
+
+interface DotTipLisenter {
+    fun confirm()
+    fun cancel()
+}
