@@ -1,6 +1,7 @@
-// Stand-in for the app's outside servers (its own API, picture translation, wine recognition):
-// one small HTTP server on 127.0.0.1 that answers from each request. Tests and the start command
-// run it on the port of the app's base_url setting.
+// Stand-in for the app's outside servers (its own API, the OCR service with its access token,
+// picture translation, wine recognition): one small HTTP server on 127.0.0.1 that answers from
+// each request; text recognition is handed to Debian's tesseract. Tests and the start command run
+// it on the port of the app's base_url setting.
 package standin
 
 import com.google.gson.Gson
@@ -8,11 +9,13 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayInputStream
+import java.io.File
 import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.zip.CRC32
 import javax.imageio.ImageIO
 
@@ -63,6 +66,11 @@ object StandInServer {
                 if (source.isEmpty()) fail("appSource is empty")
                 else ok(source.split(',').map { mapOf("appName" to it.trim(), "packageName" to "com.${it.trim().lowercase()}") })
             }
+            "/oauth/token" -> if (query["client_id"].isNullOrEmpty() || query["client_secret"].isNullOrEmpty())
+                mapOf("error" to "invalid_client", "error_description" to "unknown client")
+            else mapOf("access_token" to "24." + CRC32().apply { update(query["client_id"]!!.toByteArray()) }.value + "." + System.currentTimeMillis(),
+                "expires_in" to 2592000)
+            "/ocr/general_basic", "/ocr/doc_analysis", "/ocr/idcard" -> recognize(exchange.requestURI.path, query["access_token"], form(String(body)))
             "/redwine" -> redWine(query["access_token"], form(String(body)))
             "/pictrans" -> translate(query["access_token"], multipart(body, type))
             else -> fail("no route ${exchange.requestURI.path}", 404)
@@ -73,12 +81,45 @@ object StandInServer {
 
     private fun fail(message: String, code: Int = 400) = mapOf("code" to code, "message" to message)
 
+    /** Text recognition with tesseract: the lines of the picture in each route's JSON shape. */
+    private fun recognize(route: String, token: String?, params: Map<String, String>): Any {
+        if (token.isNullOrEmpty()) return mapOf("error_code" to 110, "error_msg" to "Access token invalid")
+        val lines = tesseract(Base64.getMimeDecoder().decode(params["image"] ?: ""))
+        return when (route) {
+            "/ocr/general_basic" -> mapOf("words_result_num" to lines.size, "words_result" to lines.map { mapOf("words" to it) })
+            "/ocr/doc_analysis" -> mapOf("results_num" to lines.size, "results" to lines.map { mapOf("words" to mapOf("word" to it)) })
+            else -> if (lines.isEmpty()) mapOf("error_code" to 216633, "error_msg" to "recognize id card error")
+            else mapOf("image_status" to "normal", "id_card_side" to params["id_card_side"], "words_result" to lines)
+        }
+    }
+
+    private val languages by lazy {
+        val installed = ProcessBuilder("tesseract", "--list-langs").redirectErrorStream(true).start()
+            .inputStream.bufferedReader().readLines().map { it.trim() }
+        listOf("chi_sim", "eng").filter { it in installed }.joinToString("+").ifEmpty { "eng" }
+    }
+
+    private fun tesseract(image: ByteArray): List<String> {
+        if (image.isEmpty()) return emptyList()
+        val file = File.createTempFile("page", ".img").apply { writeBytes(image) }
+        try {
+            val process = ProcessBuilder("tesseract", file.path, "stdout", "-l", languages).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val text = process.inputStream.bufferedReader().readText()
+            process.waitFor(60, TimeUnit.SECONDS)
+            return text.lines().map { it.trim() }.filter { it.isNotEmpty() }
+        } finally {
+            file.delete()
+        }
+    }
+
     /** Wine recognition: the picture's size, checksum and average colour name the wine. */
     private fun redWine(token: String?, params: Map<String, String>): Any {
         if (token.isNullOrEmpty()) return mapOf("error_code" to 110, "error_msg" to "Access token invalid")
         val bytes = Base64.getMimeDecoder().decode(params["image"] ?: "")
+        val crc = CRC32().apply { update(bytes) }.value
+        if (bytes.isEmpty()) return mapOf("log_id" to crc, "error_code" to 216200, "error_msg" to "empty image")
         val image = ImageIO.read(ByteArrayInputStream(bytes))
-            ?: return mapOf("log_id" to 0, "error_code" to 216201, "error_msg" to "image format error")
+            ?: return mapOf("log_id" to crc, "result" to mapOf("wineNameCn" to "酒标 %08x".format(crc), "description" to "${bytes.size} 字节的酒标"))
         var r = 0L; var g = 0L; var b = 0L
         for (y in 0 until image.height) for (x in 0 until image.width) {
             val rgb = image.getRGB(x, y)
@@ -90,7 +131,6 @@ object StandInServer {
             r / n > 150 -> "桃红葡萄酒"
             else -> "红葡萄酒"
         }
-        val crc = CRC32().apply { update(bytes) }.value
         return mapOf(
             "log_id" to crc,
             "result" to mapOf(

@@ -43,7 +43,7 @@ class HomeTest {
     private val home get() = activity.supportFragmentManager.fragments.first { it is DotHomeFragmentScan } as DotHomeFragmentScan
     private val list get() = home.requireView().findViewById<RecyclerView>(R.id.rv_document)
 
-    private fun page(name: String) = File(app.filesDir, "$name.jpg").apply { writeBytes(jpeg(0x336699)) }.path
+    private fun page(name: String) = appFile("$name.jpg", jpeg(0x336699)).path
 
     private fun doc(title: String, time: Long, type: Int = 0) =
         FileDaoBean(title = title, creatTime = time, type = type, images = Gson().toJson(listOf(page(title), page("$title-2"))))
@@ -51,12 +51,8 @@ class HomeTest {
     private fun folder(title: String, time: Long, vararg children: FileDaoBean) =
         FileDaoBean(title = title, isFolder = true, creatTime = time, fileDaoBeans = Gson().toJson(children))
 
-    /** Starts the launcher activity of the manifest, as the host does. */
     private fun launch() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        launched = Robolectric.buildActivity(type, intent).setup()
+        launched = launchApp()
     }
 
     private fun titles() = (list.adapter as com.gm.scan.onedot.adapter.DotMineHomeDocumentAdapter).data.map { it.title }

@@ -1,14 +1,11 @@
 package com.gm.scan.onedot
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * The start command of the README (not part of the test run): starts the stand-in server and the
@@ -19,11 +16,7 @@ class StartApp {
     @Test
     fun start() {
         startStandIn()
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val activity = launchApp().get()
         idleUntil("the first screen") { true }
         println("== ${activity.javaClass.simpleName}")
         fun show(view: View) {

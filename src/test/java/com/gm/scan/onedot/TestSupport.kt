@@ -1,8 +1,11 @@
 package com.gm.scan.onedot
 
+import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -31,9 +34,36 @@ fun <T> LiveData<T>.await(accept: (T) -> Boolean = { true }): T {
     return value!!
 }
 
+/** A JPEG of black [text] on white, large enough to read. */
+fun textJpeg(text: String): ByteArray {
+    val image = BufferedImage(900, 160, BufferedImage.TYPE_INT_RGB)
+    image.createGraphics().apply {
+        color = java.awt.Color.WHITE
+        fillRect(0, 0, 900, 160)
+        color = java.awt.Color.BLACK
+        font = java.awt.Font("DejaVu Sans", java.awt.Font.BOLD, 64)
+        drawString(text, 30, 105)
+        dispose()
+    }
+    return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
+}
+
 /** A JPEG of one colour. */
 fun jpeg(rgb: Int, width: Int = 40, height: Int = 30): ByteArray {
     val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
     for (y in 0 until height) for (x in 0 until width) image.setRGB(x, y, rgb)
     return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
 }
+
+/** Starts the launcher activity of the manifest, as the host does. */
+fun launchApp(): ActivityController<out Activity> {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup()
+}
+
+/** A file in the app's storage holding [bytes]. */
+fun appFile(name: String, bytes: ByteArray) =
+    java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply { writeBytes(bytes) }

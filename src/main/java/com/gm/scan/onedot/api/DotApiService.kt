@@ -1,5 +1,6 @@
 package com.gm.scan.onedot.api
 
+import com.gm.scan.onedot.bean.AccessTokenBean
 import com.gm.scan.onedot.bean.DotAppListBean
 import com.gm.scan.onedot.bean.DotAppListRequest
 import com.gm.scan.onedot.bean.DotFeedbackBean
@@ -16,6 +17,7 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
+import retrofit2.http.Query
 import retrofit2.http.Url
 
 /** The app's own API answers with a code, a message and the data. */
@@ -25,6 +27,11 @@ class DotBaseResponse<T>(val code: Int = 0, val message: String? = null, val dat
 class TranslationBaseResponse(val error_code: Int = 0, val error_msg: String? = null, val data: TranslationResponse)
 
 interface DotApiService {
+    @POST("oauth/token")
+    suspend fun getAccessToken(
+        @Query("grant_type") grantType: String, @Query("client_id") clientId: String, @Query("client_secret") secret: String
+    ): AccessTokenBean
+
     @POST("app/update")
     suspend fun getUpdate(@Body request: DotUpdateRequest): DotBaseResponse<DotUpdateBean>
 

@@ -1,5 +1,6 @@
 package com.gm.scan.onedot.dao
 
+import com.gm.scan.onedot.ui.zsscan.IdCardRes
 import java.io.Serializable
 
 /** The pages of one document as they travel between screens. */
@@ -11,6 +12,8 @@ class Photo() : Serializable {
     var cardType: String? = null
     var level = 0
     var creatTime = 0L
+    /** What ID-card recognition read from the first page. */
+    var idcardRes: IdCardRes? = null
 
     constructor(paths: MutableList<Any>, type: String, title: String?, cardType: String, level: Int, creatTime: Long) : this() {
         this.paths = paths.mapTo(ArrayList()) { it.toString() }

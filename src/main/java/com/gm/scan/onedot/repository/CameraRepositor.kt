@@ -1,5 +1,6 @@
 package com.gm.scan.onedot.repository
 
+import com.gm.scan.onedot.bean.DotCardTypeBean
 import com.gm.scan.onedot.bean.RedWineResponse
 import com.gm.scan.onedot.bean.TranslationResponse
 import com.gm.scan.onedot.bean.base.DotResultData
@@ -28,6 +29,9 @@ class CameraRepositor(private val remoteDataSource: RemoteDataSource, private va
     suspend fun deleteFile(bean: FileDaoBean) = withContext(storage) { fileDao.delete(bean) }
 
     suspend fun getFileList(): MutableList<FileDaoBean>? = withContext(storage) { fileDao.queryAll() }
+
+    fun getCardTypes(): MutableList<DotCardTypeBean> =
+        listOf("身份证", "户口本", "驾驶证", "行驶证", "护照", "营业执照", "银行卡", "结婚证", "房产证").mapTo(ArrayList()) { DotCardTypeBean(it) }
 
     suspend fun getTranslation(
         accessToken: String, params: HashMap<String, Any>, image: MultipartBody.Part

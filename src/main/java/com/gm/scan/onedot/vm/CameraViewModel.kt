@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.gm.scan.onedot.bean.DotCardTypeBean
 import com.gm.scan.onedot.bean.RedWineResponse
 import com.gm.scan.onedot.bean.TranslationResponse
 import com.gm.scan.onedot.bean.base.DotResultData
@@ -80,6 +81,15 @@ class CameraViewModel(val cameraRepository: CameraRepositor) : ViewModel() {
     fun insertData(bean: FileDaoBean) {
         viewModelScope.launch { cameraRepository.insertFile(bean) }
     }
+
+    private val cardTypes = MutableLiveData<MutableList<DotCardTypeBean>?>()
+
+    /** Loads the card types of the certificate scan into getCardTypes(). */
+    fun getCardType() {
+        cardTypes.value = cameraRepository.getCardTypes()
+    }
+
+    fun getCardTypes(): LiveData<MutableList<DotCardTypeBean>?> = cardTypes
 
     fun deleteData(bean: FileDaoBean) {
         viewModelScope.launch { cameraRepository.deleteFile(bean) }

@@ -65,7 +65,7 @@ class DotCertificateScanActivity : BaseVMActivity<CameraViewModel>() {
 
     }
 
-    override fun initVM(): CameraViewModel = getViewModel(CameraViewModel::class)
+    override fun initVM(): CameraViewModel = getViewModel()
 
     override fun setLayoutId(): Int = R.layout.activity_jz_scan
 

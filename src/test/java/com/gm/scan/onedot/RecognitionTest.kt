@@ -1,0 +1,130 @@
+package com.gm.scan.onedot
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.ImageFormat
+import android.view.View
+import android.widget.TextView
+import androidx.camera.core.ImageProxy
+import com.gm.scan.onedot.dao.FileDao
+import com.gm.scan.onedot.dao.Photo
+import com.gm.scan.onedot.dialog.DotCommonTipDialog
+import com.gm.scan.onedot.dialog.IdentifyTextDialog
+import com.gm.scan.onedot.ui.camera.DotPhotoPreviewActivity
+import com.gm.scan.onedot.ui.camera.DotPhotoResultActivity
+import com.gm.scan.onedot.ui.camera.DotQRcodeAnalyzer
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.nio.ByteBuffer
+
+@RunWith(RobolectricTestRunner::class)
+class RecognitionTest {
+    @Before
+    fun setUp() = startStandIn()
+
+    /** The preview as the camera screen opens it, with these pages. */
+    private fun preview(contentType: Int, vararg pages: ByteArray): DotPhotoPreviewActivity {
+        val paths = pages.mapIndexed { i, bytes -> appFile("page$i.jpg", bytes).path as Any }.toMutableList()
+        val photo = Photo(paths, "", "扫描件", "", 0, 1L)
+        val intent = Intent().putExtra("photos", photo).putExtra("contentType", contentType).putExtra("isEdit", false)
+        return Robolectric.buildActivity(DotPhotoPreviewActivity::class.java, intent).setup().get()
+    }
+
+    private fun latestDialogIs(type: Class<*>) = idleUntil(type.simpleName) { type.isInstance(ShadowDialog.getLatestDialog()) }
+
+    private fun recognisedText(flow: Int, expected: List<String>) {
+        val preview = preview(flow, textJpeg("HELLO WORLD"), jpeg(0xffffff))
+        preview.findViewById<View>(R.id.tv_recognize).performClick()
+        latestDialogIs(IdentifyTextDialog::class.java)
+        val dialog = ShadowDialog.getLatestDialog()
+        val text = dialog.findViewById<TextView>(R.id.tv_identify_text)
+        assertEquals(expected[0], text.text.toString())
+        dialog.findViewById<View>(R.id.tv_identify_next).performClick()
+        assertEquals(expected[1], text.text.toString())
+        dialog.findViewById<View>(R.id.tv_identify_save).performClick()
+        idleUntil("the saved document") { preview.isFinishing }
+        assertEquals(999, shadowOf(preview).resultCode)
+        assertEquals(flow, GlobalContext.get().get<FileDao>().queryAll().single().type)
+    }
+
+    @Test
+    fun generalTextIsRecognisedPageByPageAndSaved() = recognisedText(1, listOf("HELLO WORLD", ""))
+
+    @Test
+    fun documentTextIsRecognisedPageByPageAndSaved() = recognisedText(7, listOf("HELLO WORLD \n", ""))
+
+    @Test
+    fun idCardRecognitionReturnsThePhotoWithItsResult() {
+        val preview = preview(7, textJpeg("ZHANG SAN"))
+        preview.findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the ID card result") { preview.isFinishing }
+        val photo = shadowOf(preview).resultIntent.getSerializableExtra("photo") as Photo
+        assertEquals("back", photo.idcardRes!!.side)
+        assertEquals(listOf("ZHANG SAN"), photo.idcardRes!!.words)
+        val blank = preview(1, jpeg(0xffffff))
+        blank.findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the OCR error") { blank.dialog?.isAdded == false }
+        assertTrue(!blank.isFinishing)
+    }
+
+    @Test
+    fun translationShowsItsResultOrItsFailure() {
+        val preview = preview(5, jpeg(0x123456))
+        preview.findViewById<View>(R.id.tv_translate).performClick()
+        latestDialogIs(DotCommonTipDialog::class.java)
+        assertEquals("[auto] 40×30\n[zh] 40×30", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tip_content).text)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_tip_confirm).performClick()
+        assertEquals(999, shadowOf(preview).resultCode)
+
+        val empty = preview(5, ByteArray(0))
+        empty.findViewById<View>(R.id.tv_translate).performClick()
+        idleUntil("the failure") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_tip_title)?.text == "翻译失败" }
+    }
+
+    @Test
+    fun wineLabelIsRecognisedAndShown() {
+        val preview = preview(6, jpeg(0x701020))
+        preview.findViewById<View>(R.id.tv_wine).performClick()
+        var shown: Intent? = null
+        idleUntil("the wine result") { shadowOf(preview).nextStartedActivity?.also { shown = it } != null }
+        val result = Robolectric.buildActivity(DotPhotoResultActivity::class.java, shown).setup().get()
+        assertTrue(result.findViewById<TextView>(R.id.tv_photo_result_message).text.startsWith("红酒名称：酒标 "))
+        result.findViewById<View>(R.id.tv_right).performClick()
+        assertEquals(778, shadowOf(result).resultCode)
+        val back = Robolectric.buildActivity(DotPhotoResultActivity::class.java, shown).setup().get()
+        back.findViewById<View>(R.id.iv_back).performClick()
+        assertEquals(779, shadowOf(back).resultCode)
+    }
+
+    private class Frame(private val luminance: ByteArray, override val width: Int, override val height: Int) : ImageProxy {
+        override val format = ImageFormat.YUV_420_888
+        override val planes = arrayOf<ImageProxy.PlaneProxy>(object : ImageProxy.PlaneProxy {
+            override val buffer: ByteBuffer = ByteBuffer.wrap(luminance)
+            override val rowStride = width
+        })
+        override fun close() {}
+    }
+
+    @Test
+    fun qrCodeIsDecodedFromAFrame() {
+        val matrix = QRCodeWriter().encode("https://example.com/doc", BarcodeFormat.QR_CODE, 200, 200)
+        val luminance = ByteArray(200 * 200) { i -> if (matrix.get(i % 200, i / 200)) 0 else -1 }
+        var decoded: String? = null
+        DotQRcodeAnalyzer { decoded = it }.analyze(Frame(luminance, 200, 200))
+        assertEquals("https://example.com/doc", decoded)
+        decoded = "unset"
+        DotQRcodeAnalyzer { decoded = it }.analyze(Frame(ByteArray(200 * 200) { -1 }, 200, 200))
+        assertNull(decoded)
+    }
+}
