@@ -1,6 +1,7 @@
 // Stand-in for the app's outside servers (its own API, the OCR service with its access token,
-// picture translation, wine recognition): one small HTTP server on 127.0.0.1 that answers from
-// each request; text recognition is handed to Debian's tesseract. Tests and the start command run
+// picture translation, wine recognition, image effects): one small HTTP server on 127.0.0.1 that
+// answers from each request; text recognition is handed to Debian's tesseract, the live-photo
+// video to Debian's ffmpeg. Tests and the start command run
 // it on the port of the app's base_url setting.
 package standin
 
@@ -8,7 +9,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.BindException
 import java.net.InetSocketAddress
@@ -71,6 +74,7 @@ object StandInServer {
             else mapOf("access_token" to "24." + CRC32().apply { update(query["client_id"]!!.toByteArray()) }.value + "." + System.currentTimeMillis(),
                 "expires_in" to 2592000)
             "/ocr/general_basic", "/ocr/doc_analysis", "/ocr/idcard" -> recognize(exchange.requestURI.path, query["access_token"], form(String(body)))
+            "/effect" -> effect(json(body))
             "/redwine" -> redWine(query["access_token"], form(String(body)))
             "/pictrans" -> translate(query["access_token"], multipart(body, type))
             else -> fail("no route ${exchange.requestURI.path}", 404)
@@ -109,6 +113,65 @@ object StandInServer {
             return text.lines().map { it.trim() }.filter { it.isNotEmpty() }
         } finally {
             file.delete()
+        }
+    }
+
+    /**
+     * Image effects, a transformed copy of the picture: two pictures blended (type 7), a cartoon
+     * style (posterised and tinted), a hair style (the top third tinted), an age (70 and over grey,
+     * younger brighter) or an old photo (contrast stretched). A request with none of these asks for
+     * the live photo: a two-second video of the picture.
+     */
+    private fun effect(request: JsonObject): Any {
+        val image = picture(request.text("image")) ?: return fail("image format error")
+        val style = request.text("style")
+        val subType = request.text("subType")
+        val age = request.get("age")?.asInt ?: -1
+        val type = request.get("type")?.asInt ?: 1
+        val tint = { key: String -> java.awt.Color.getHSBColor((key.hashCode() and 0xff) / 255f, 0.6f, 0.9f).rgb }
+        val out: BufferedImage = when {
+            type == 7 -> {
+                val other = picture(request.text("image2")) ?: return fail("second image format error")
+                map(image) { x, y, rgb -> mix(rgb, other.getRGB(x * other.width / image.width, y * other.height / image.height), 0.5) }
+            }
+            style.isNotEmpty() -> map(image) { _, _, rgb -> mix(rgb and 0xc0c0c0, tint(style), 0.3) }
+            subType.isNotEmpty() -> map(image) { _, y, rgb -> if (y < image.height / 3) mix(rgb, tint(subType), 0.5) else rgb }
+            type == 4 && age >= 0 -> map(image) { _, _, rgb ->
+                if (age >= 70) ((rgb shr 16 and 255) * 3 + (rgb shr 8 and 255) * 6 + (rgb and 255)) / 10 * 0x010101
+                else mix(rgb, 0xffffff, 0.2)
+            }
+            type == 2 -> map(image) { _, _, rgb -> mix(rgb, if ((rgb shr 8 and 255) > 127) 0xffffff else 0, 0.3) }
+            else -> return video(image)
+        }
+        return ok(Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(out, "jpg", it) }.toByteArray()))
+    }
+
+    private fun picture(base64: String): BufferedImage? =
+        runCatching { ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(base64))) }.getOrNull()
+
+    private fun map(image: BufferedImage, pixel: (Int, Int, Int) -> Int) =
+        BufferedImage(image.width, image.height, BufferedImage.TYPE_INT_RGB).apply {
+            for (y in 0 until height) for (x in 0 until width) setRGB(x, y, pixel(x, y, image.getRGB(x, y)) and 0xffffff)
+        }
+
+    private fun mix(a: Int, b: Int, part: Double): Int = (0..2).sumOf { shift ->
+        val channel = { c: Int -> c shr (shift * 8) and 255 }
+        ((channel(a) * (1 - part) + channel(b) * part).toInt() shl (shift * 8))
+    }
+
+    private fun video(image: BufferedImage): Any {
+        val dir = java.nio.file.Files.createTempDirectory("live").toFile()
+        try {
+            ImageIO.write(image, "png", File(dir, "in.png"))
+            val process = ProcessBuilder(
+                "ffmpeg", "-y", "-loop", "1", "-i", "in.png", "-t", "2", "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2",
+                "-pix_fmt", "yuv420p", "out.mp4"
+            ).directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+            process.waitFor(60, TimeUnit.SECONDS)
+            val out = File(dir, "out.mp4")
+            return if (out.length() > 0) ok(Base64.getEncoder().encodeToString(out.readBytes())) else fail("video failed", 500)
+        } finally {
+            dir.deleteRecursively()
         }
     }
 

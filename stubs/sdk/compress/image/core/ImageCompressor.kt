@@ -1,5 +1,7 @@
 // Stand-in for the compress.image.core library, which no registry here serves: it compresses for
-// real, with the platform's JPEG encoder, on a worker thread, and reports on the main thread.
+// real, with the platform's JPEG encoder, on a worker thread, and reports on the main thread. The
+// other compressor stand-ins (top.zibin.luban, me.shaohui.advancedluban and the one DotBbfxActivity
+// imports) hand their work on to compress().
 package compress.image.core
 
 import android.content.Context
@@ -22,24 +24,34 @@ object ImageCompressor {
 
         fun load(path: String) = apply { this.path = path }
 
-        /** Decodes the picture at most 1600 pixels on its long side and writes it as a JPEG. */
         fun start() {
             val main = Handler(Looper.getMainLooper())
             Thread {
                 try {
-                    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                    BitmapFactory.decodeFile(path, bounds)
-                    var sample = 1
-                    while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1600) sample *= 2
-                    val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
-                        ?: throw IllegalArgumentException("not a picture: $path")
-                    val out = File(context.cacheDir, "compressed_${System.currentTimeMillis()}.jpg")
-                    out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+                    val out = compress(context, File(path!!), quality)
                     main.post { listener?.onSuccess(out) }
                 } catch (e: Exception) {
                     main.post { listener?.onError(e) }
                 }
             }.start()
         }
+    }
+
+    /**
+     * A picture of at most [keepBytes] is passed on as it is; a larger one is decoded at most
+     * 1600 pixels on its long side and written as a JPEG of [quality].
+     */
+    fun compress(context: Context, file: File, quality: Int, keepBytes: Long = 100 * 1024): File {
+        if (!file.isFile) throw IllegalArgumentException("no picture at $file")
+        if (file.length() <= keepBytes) return file
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        var sample = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1600) sample *= 2
+        val bitmap = BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply { inSampleSize = sample })
+            ?: throw IllegalArgumentException("not a picture: $file")
+        val out = File(context.cacheDir, "compressed_${System.nanoTime()}.jpg")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+        return out
     }
 }

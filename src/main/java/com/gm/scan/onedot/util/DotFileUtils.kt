@@ -11,7 +11,7 @@ import java.io.File
 
 object DotFileUtils {
     @JvmStatic
-    fun getFileByPath(path: String?): File? = path?.let { File(it) }
+    fun getFileByPath(path: String?): File = File(path ?: "")
 
     @JvmStatic
     fun readFileByBytes(path: String?): ByteArray? = path?.let { File(it) }?.takeIf { it.isFile }?.readBytes()

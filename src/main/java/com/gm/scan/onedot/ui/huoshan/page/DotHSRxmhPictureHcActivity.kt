@@ -393,8 +393,7 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
                 val sourceImagePath = DotFileUtils.saveBitmap(bitmap, this)
 
                 val values = ContentValues()
-                values.put(MediaStore.MediaColumns.DATA, sourceImagePath)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + sourceImagePath)))
