@@ -1,5 +1,6 @@
 // Stand-in for the app's outside servers (its own API, the OCR service with its access token,
-// picture translation, wine recognition, image effects): one small HTTP server on 127.0.0.1 that
+// picture translation, wine recognition, image effects, the horoscope API and its account key):
+// one small HTTP server on 127.0.0.1 that
 // answers from each request; text recognition is handed to Debian's tesseract, the live-photo
 // video to Debian's ffmpeg. Tests and the start command run
 // it on the port of the app's base_url setting.
@@ -75,6 +76,9 @@ object StandInServer {
                 "expires_in" to 2592000)
             "/ocr/general_basic", "/ocr/doc_analysis", "/ocr/idcard" -> recognize(exchange.requestURI.path, query["access_token"], form(String(body)))
             "/effect" -> effect(json(body))
+            "/account/key" -> if (query["app_code"].isNullOrEmpty() || query["account_key"].isNullOrEmpty()) fail("no account")
+            else mapOf("authcode" to "key-%08x".format(CRC32().apply { update((query["app_code"] + query["account_key"]).toByteArray()) }.value))
+            "/astro/fortune" -> fortune(query["appkey"], query["astroid"]?.toIntOrNull())
             "/redwine" -> redWine(query["access_token"], form(String(body)))
             "/pictrans" -> translate(query["access_token"], multipart(body, type))
             else -> fail("no route ${exchange.requestURI.path}", 404)
@@ -173,6 +177,35 @@ object StandInServer {
         } finally {
             dir.deleteRecursively()
         }
+    }
+
+    private val signs = listOf("白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座", "双鱼座")
+    private val colours = listOf("红色", "橙色", "黄色", "绿色", "青色", "蓝色", "紫色", "白色")
+
+    /** The horoscope of sign [astroid] (1 Aries … 12 Pisces): every value follows from the sign and the date. */
+    private fun fortune(appKey: String?, astroid: Int?): Any {
+        if (appKey == null || !appKey.startsWith("key-")) return mapOf("status" to 101, "msg" to "APPKEY无效")
+        if (astroid == null || astroid !in 1..12) return mapOf("status" to 201, "msg" to "星座ID错误")
+        val sign = signs[astroid - 1]
+        val today = java.time.LocalDate.now()
+        fun day(date: java.time.LocalDate, name: String): Map<String, Any> {
+            val seed = java.util.Random(astroid * 100000L + date.toEpochDay())
+            val rating = { 1 + seed.nextInt(5) }
+            return mapOf(
+                "summary" to rating(), "love" to rating(), "money" to rating(), "career" to rating(), "health" to rating(),
+                "star" to signs[seed.nextInt(12)], "color" to colours[seed.nextInt(colours.size)], "number" to "${seed.nextInt(10)}",
+                "presummary" to "$sign${name}（$date）运势平稳"
+            )
+        }
+        fun period(name: String) = listOf("job", "love", "money", "career", "health")
+            .associateWith { "$sign$name${mapOf("job" to "求职", "love" to "爱情", "money" to "财运", "career" to "事业", "health" to "健康")[it]}运势" }
+        return mapOf(
+            "status" to 0, "msg" to "ok",
+            "result" to mapOf(
+                "today" to day(today, "今日"), "tomorrow" to day(today.plusDays(1), "明日"),
+                "week" to period("本周"), "month" to period("本月"), "year" to period("本年")
+            )
+        )
     }
 
     /** Wine recognition: the picture's size, checksum and average colour name the wine. */

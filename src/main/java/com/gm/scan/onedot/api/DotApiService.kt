@@ -8,6 +8,7 @@ import com.gm.scan.onedot.bean.DotUpdateBean
 import com.gm.scan.onedot.bean.DotUpdateRequest
 import com.gm.scan.onedot.bean.RedWineResponse
 import com.gm.scan.onedot.bean.TranslationResponse
+import com.gm.scan.onedot.ui.constellation.AstroFortuneBean
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -16,7 +17,9 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.GET
 import retrofit2.http.PartMap
+import retrofit2.http.QueryMap
 import retrofit2.http.Query
 import retrofit2.http.Url
 
@@ -40,6 +43,10 @@ interface DotApiService {
 
     @POST("app/list")
     suspend fun getAppList(@Body request: DotAppListRequest): DotBaseResponse<ArrayList<DotAppListBean>>
+
+    /** On DotRetrofitClient(2), the horoscope API. */
+    @GET("fortune")
+    suspend fun getAstroFortune(@QueryMap params: HashMap<String, Any>): AstroFortuneBean
 
     @FormUrlEncoded
     @POST

@@ -14,6 +14,9 @@ object DotMmkvUtil {
     fun set(key: String, value: String?) = prefs.edit().putString(key, value).apply()
 
     @JvmStatic
+    fun set(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    @JvmStatic
     fun getBooleanNew(key: String): Boolean = prefs.getBoolean(key, false)
 
     @JvmStatic

@@ -6,12 +6,16 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.gm.scan.onedot.R
+import com.gm.scan.onedot.ui.constellation.DotConstellationFragment
 import com.gm.scan.onedot.ui.home.DotHomeFragmentScan
 import com.gm.scan.onedot.ui.mortgage.DotMortgageFragment
 
 /** The launcher: the document, mortgage and horoscope tabs, switched with show and hide. */
 class DotMainActivity : FragmentActivity() {
-    private val tabs = linkedMapOf<Int, Fragment>(R.id.tv_tab_home to DotHomeFragmentScan(), R.id.tv_tab_mortgage to DotMortgageFragment())
+    private val tabs = linkedMapOf<Int, Fragment>(
+        R.id.tv_tab_home to DotHomeFragmentScan(), R.id.tv_tab_mortgage to DotMortgageFragment(),
+        R.id.tv_tab_constellation to DotConstellationFragment()
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
