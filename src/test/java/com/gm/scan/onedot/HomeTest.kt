@@ -187,15 +187,37 @@ class HomeTest {
     }
 
     @Test
-    fun renameChangesTheTitleInStorage() {
+    fun renameChangesOnlyThatItemAtEveryLevel() {
         dao.insert(doc("旧名", 1))
+        dao.insert(folder("甲", 2, folder("乙", 2, doc("深", 3)), doc("子", 1)))
+        dao.insert(folder("丙", 3, doc("丙文档", 1)))
         launch()
-        showsTitles("旧名")
-        choose(0)
-        click(R.id.tv_rename)
-        confirmDialog("新名")
-        showsTitles("新名")
-        idleUntil("the renamed row") { dao.queryAll().single().title == "新名" }
+        showsTitles("丙", "甲", "旧名")
+        fun rename(position: Int, name: String) {
+            choose(position)
+            click(R.id.tv_rename)
+            confirmDialog(name)
+            assertEquals(name, item(position).findViewById<TextView>(R.id.tv_title).text)
+            assertFalse(shown(R.id.ly_buttom_action))
+        }
+        rename(2, "新名")
+        item(1).performClick()
+        showsTitles("乙", "子")
+        rename(1, "子新")
+        item(0).performClick()
+        showsTitles("深")
+        rename(0, "深新")
+        idleUntil("the saved names") { dao.queryAll().first { it.title == "甲" }.fileDaoBeans!!.contains("深新") }
+
+        launched.pause().stop().destroy()
+        launch()
+        showsTitles("丙", "甲", "新名")
+        assertEquals(3, dao.queryAll().size)
+        assertEquals(Gson().toJson(arrayOf(doc("丙文档", 1))), dao.queryAll().first { it.title == "丙" }.fileDaoBeans)
+        item(1).performClick()
+        showsTitles("乙", "子新")
+        item(0).performClick()
+        showsTitles("深新")
     }
 
     @Test

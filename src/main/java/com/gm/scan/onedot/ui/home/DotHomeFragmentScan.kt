@@ -168,6 +168,24 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
                 showPopup(pos)
             }
         })
+        RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_zjsm), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                requireActivity().startActivity(Intent(requireActivity(), DotCertificateScanActivity::class.java))
+            }
+        })
+        RxUtils.doubleClick(requireView().findViewById<TextView>(R.id.tv_ewm), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                toCamera(3)
+            }
+        })
+        mapOf(R.id.tv_rxmh to 1, R.id.tv_bbfx to 3, R.id.tv_hzp to 5, R.id.tv_srhc to 7).forEach { (id, type) ->
+            RxUtils.doubleClick(requireView().findViewById<TextView>(id), object : RxUtils.OnEvent {
+                override fun onEventClick() {
+                    pos = type
+                    showPopup(pos)
+                }
+            })
+        }
 
         //搜索
         RxUtils.doubleClick(requireView().findViewById<ImageView>(R.id.iv_search), object : RxUtils.OnEvent {
@@ -603,35 +621,32 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
                 } else {
                     //重命名
                     getDatas()[position].title = content
-                    mViewModel.insertData(getDatas()[position])
                     /*如果是二级三级页面*/
                     if (level == 0) {
                         // At the root, datas and getDatas() are the same list, so the title is
                         // already set by the line above.
                         datas[position].title = content
+                        mViewModel.insertData(getDatas()[position])
                     } else if (level == 1) {
                         childDatas[position].title = content
-                        datas.forEach continuing@{
-                            it.fileDaoBeans = Gson().toJson(childDatas)
-                            mViewModel.insertData(it)//修改对应的列表
-                        }
+                        datas[positon].fileDaoBeans = Gson().toJson(childDatas)
+                        mViewModel.insertData(datas[positon])//修改对应的列表
 
                     } else if (level == 2) {
                         childTwoDatas[position].title = content
                         if (childDatas != null && childDatas.isNotEmpty()) {
-                            childDatas.forEach continuing@{
-                                it.fileDaoBeans = Gson().toJson(childTwoDatas)
-                                mViewModel.insertData(it)//修改对应的列表
-                            }
+                            childDatas[childPositon].fileDaoBeans = Gson().toJson(childTwoDatas)
                         }
                         if (datas != null && datas.isNotEmpty()) {
-                            datas.forEach continuing@{
-                                it.fileDaoBeans = Gson().toJson(datas)
-                                mViewModel.insertData(it)//修改对应的列表
-                            }
+                            datas[positon].fileDaoBeans = Gson().toJson(childDatas)
+                            mViewModel.insertData(datas[positon])//修改对应的列表
                         }
                     }
-
+                    requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                    sortData()
+                    mAdapter.setNewInstance(getDatas())
+                    mAdapter.updateAllItems(false)
 
                 }
             }
