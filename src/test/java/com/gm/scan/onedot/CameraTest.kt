@@ -114,7 +114,7 @@ class CameraTest {
 
     @Test
     fun certificateScanKeepsTheCardType() {
-        val certificates = start(DotCertificateScanActivity::class.java, Intent())
+        val certificates = start(DotCertificateScanActivity::class.java, entry(R.id.tv_zjsm))
         val list = certificates.findViewById<RecyclerView>(R.id.rcv_jz)
         assertEquals(9, list.adapter!!.itemCount)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)

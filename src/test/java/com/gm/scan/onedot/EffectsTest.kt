@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class EffectsTest {
@@ -49,9 +50,9 @@ class EffectsTest {
         return dialog is DotLoadingDialog
     }
 
-    /** The effect page that the entry screen opens after the camera screen took [pictures]. */
-    private fun throughEntry(entry: Intent, vararg pictures: File): DotLzpxfActivity {
-        val display = start(DotFunctionalDisplayActivity::class.java, entry)
+    /** The effect page that the home entry [id] opens after the camera screen took [pictures]. */
+    private fun <T : Activity> throughEntry(id: Int, page: Class<T>, vararg pictures: File): T {
+        val display = start(DotFunctionalDisplayActivity::class.java, homeEntry(id))
         pictures.forEach { picture ->
             display.findViewById<View>(R.id.tv_effect_start).performClick()
             val request = shadowOf(display).nextStartedActivity
@@ -60,9 +61,9 @@ class EffectsTest {
             shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
             shadowOf(display).receiveResult(request, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         }
-        val page = shadowOf(display).nextStartedActivity
-        assertEquals(DotLzpxfActivity::class.java.name, page.component!!.className)
-        return start(DotLzpxfActivity::class.java, page)
+        val opened = shadowOf(display).nextStartedActivity
+        assertEquals(page.name, opened.component!!.className)
+        return start(page, opened)
     }
 
     /** Lets the same button take a click again. */
@@ -80,15 +81,18 @@ class EffectsTest {
         assertTrue(page.isFinishing)
     }
 
-    private fun savesToTemplates(page: Activity, save: Int) {
+    private fun savesToTemplates(page: Activity, save: Int): File {
         saves(page, save)
-        val saved = DotSharedPreUtils.getInstance().getDataList<String>("templates").first()
-        assertTrue(File(saved).length() > 0)
+        return File(DotSharedPreUtils.getInstance().getDataList<String>("templates").first()).also { assertTrue(it.length() > 0) }
+    }
+
+    private fun assertColour(expected: Int, actual: Int) = listOf(0, 8, 16).forEach {
+        assertTrue("%06x is not %06x".format(actual and 0xffffff, expected), Math.abs((expected shr it and 255) - (actual shr it and 255)) < 12)
     }
 
     @Test
     fun oldPhotoEffectIsShownAndSaved() {
-        val page = throughEntry(homeEntry(R.id.tv_lzp), appFile("old.jpg", jpeg(0x8a7a60)))
+        val page = throughEntry(R.id.tv_lzp, DotLzpxfActivity::class.java, appFile("old.jpg", jpeg(0x8a7a60)))
         assertEquals(2, page.intent.getIntExtra("type", 0))
         assertTrue(effectDone())
         savesToTemplates(page, R.id.tv_picture_lzpxf_save)
@@ -96,7 +100,7 @@ class EffectsTest {
 
     @Test
     fun ageEffectRerunsWithTheChosenAge() {
-        val page = throughEntry(homeEntry(R.id.tv_nlbh), appFile("face.jpg", jpeg(0xd0a080)))
+        val page = throughEntry(R.id.tv_nlbh, DotLzpxfActivity::class.java, appFile("face.jpg", jpeg(0xd0a080)))
         assertTrue(effectDone())
         val label = page.findViewById<TextView>(R.id.tv_picture_lzpxf_age_select)
         assertEquals("5岁的你", label.text)
@@ -119,18 +123,19 @@ class EffectsTest {
 
     @Test
     fun twoPicturesAreCombined() {
-        val page = throughEntry(Intent().putExtra("type", 7), appFile("a.jpg", jpeg(0xff0000)), appFile("b.jpg", jpeg(0x0000ff)))
+        val page = throughEntry(R.id.tv_srhc, DotLzpxfActivity::class.java, appFile("a.jpg", jpeg(0xff0000)), appFile("b.jpg", jpeg(0x0000ff)))
         assertNotNull(page.intent.getStringExtra("imageUri_one"))
         assertTrue(effectDone())
-        savesToTemplates(page, R.id.tv_picture_lzpxf_save)
+        assertColour(0x800080, ImageIO.read(savesToTemplates(page, R.id.tv_picture_lzpxf_save)).getRGB(20, 15))
     }
 
     @Test
     fun cartoonStylesAreFetchedOnceAndCached() {
-        val page = start(DotHSRxmhPictureHcActivity::class.java, Intent().putExtra("imageUri", appFile("me.jpg", jpeg(0x405060)).path))
+        val page = throughEntry(R.id.tv_rxmh, DotHSRxmhPictureHcActivity::class.java, appFile("me.jpg", jpeg(0x405060, 48, 64)))
         page.findViewById<View>(R.id.rl_rmf).performClick()
         assertTrue(effectDone())
         val first = page.bitmap1
+        assertEquals(48 to 64, first!!.width to first.height)
         page.findViewById<View>(R.id.rl_mengm).performClick()
         assertTrue(effectDone())
         afterDebounce()
@@ -142,10 +147,11 @@ class EffectsTest {
 
     @Test
     fun hairStylesAreFetchedOnceAndCached() {
-        val page = start(DotBbfxActivity::class.java, Intent().putExtra("imageUri", appFile("hair.jpg", jpeg(0x302010)).path))
+        val page = throughEntry(R.id.tv_bbfx, DotBbfxActivity::class.java, appFile("hair.jpg", jpeg(0x302010, 48, 64)))
         page.findViewById<View>(R.id.rl_picture_bbfx_zhifa).performClick()
         assertTrue(effectDone())
         val straight = page.bitmap5
+        assertColour(0x302010, straight!!.getPixel(24, 60))
         page.findViewById<View>(R.id.rl_picture_bbfx_liuhai).performClick()
         assertTrue(effectDone())
         afterDebounce()
@@ -156,7 +162,7 @@ class EffectsTest {
 
     @Test
     fun livePhotoIsPlayedAndSaved() {
-        val page = start(DotHzpActivity::class.java, Intent().putExtra("imageUri", appFile("live.jpg", jpeg(0x60a0c0)).path))
+        val page = throughEntry(R.id.tv_hzp, DotHzpActivity::class.java, appFile("live.jpg", jpeg(0x60a0c0)))
         assertTrue(effectDone())
         assertEquals(View.VISIBLE, page.findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video).visibility)
         saves(page, R.id.tv_picture_hzp_save)

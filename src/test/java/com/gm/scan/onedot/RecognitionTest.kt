@@ -2,21 +2,20 @@ package com.gm.scan.onedot
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.ImageFormat
 import android.view.View
 import android.widget.TextView
-import androidx.camera.core.ImageProxy
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
 import com.gm.scan.onedot.dao.FileDao
 import com.gm.scan.onedot.dao.Photo
 import com.gm.scan.onedot.dialog.DotCommonTipDialog
 import com.gm.scan.onedot.dialog.IdentifyTextDialog
 import com.gm.scan.onedot.ui.camera.DotPhotoPreviewActivity
 import com.gm.scan.onedot.ui.camera.DotPhotoResultActivity
-import com.gm.scan.onedot.ui.camera.DotQRcodeAnalyzer
+import com.gm.scan.onedot.ui.camera.DotCameraNewActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.nio.ByteBuffer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class RecognitionTest {
@@ -107,24 +108,26 @@ class RecognitionTest {
         assertEquals(779, shadowOf(back).resultCode)
     }
 
-    private class Frame(private val luminance: ByteArray, override val width: Int, override val height: Int) : ImageProxy {
-        override val format = ImageFormat.YUV_420_888
-        override val planes = arrayOf<ImageProxy.PlaneProxy>(object : ImageProxy.PlaneProxy {
-            override val buffer: ByteBuffer = ByteBuffer.wrap(luminance)
-            override val rowStride = width
-        })
-        override fun close() {}
+    private fun qrCode(text: String): ByteArray {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val image = BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 200) for (x in 0 until 200) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xffffff)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     @Test
-    fun qrCodeIsDecodedFromAFrame() {
-        val matrix = QRCodeWriter().encode("https://example.com/doc", BarcodeFormat.QR_CODE, 200, 200)
-        val luminance = ByteArray(200 * 200) { i -> if (matrix.get(i % 200, i / 200)) 0 else -1 }
-        var decoded: String? = null
-        DotQRcodeAnalyzer { decoded = it }.analyze(Frame(luminance, 200, 200))
-        assertEquals("https://example.com/doc", decoded)
-        decoded = "unset"
-        DotQRcodeAnalyzer { decoded = it }.analyze(Frame(ByteArray(200 * 200) { -1 }, 200, 200))
-        assertNull(decoded)
+    fun qrCodesOfTheGivenPicturesAreShown() {
+        val home = launchApp().get() as FragmentActivity
+        home.findViewById<View>(R.id.tv_ewm).performClick()
+        val camera = Robolectric.buildActivity(DotCameraNewActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        fun shown(picture: ByteArray): String {
+            camera.findViewById<View>(R.id.tv_album).performClick()
+            val pick = shadowOf(camera).nextStartedActivity
+            shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(appFile("code.png", picture))))
+            return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tip_content).text.toString()
+        }
+        assertEquals("https://example.com/doc", shown(qrCode("https://example.com/doc")))
+        assertEquals("WIFI:S:home;;", shown(qrCode("WIFI:S:home;;")))
+        assertEquals("", shown(jpeg(0xffffff, 200, 200)))
     }
 }

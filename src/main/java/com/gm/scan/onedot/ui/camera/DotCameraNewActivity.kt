@@ -2,20 +2,26 @@ package com.gm.scan.onedot.ui.camera
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.ImageFormat
 import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.camera.core.ImageProxy
 import androidx.core.content.FileProvider
 import com.gm.scan.onedot.R
 import com.gm.scan.onedot.dao.FileDaoBean
 import com.gm.scan.onedot.dao.Photo
+import com.gm.scan.onedot.dialog.DotCommonTipDialog
 import com.gm.scan.onedot.ui.base.BaseVMActivity
 import com.gm.scan.onedot.util.DotMmkvUtil
 import com.gm.scan.onedot.vm.CameraViewModel
 import com.google.gson.Gson
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
+import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,7 +29,8 @@ import java.util.Locale
 /**
  * The camera screen. The device's camera app or the picture picker takes each page; the pages go
  * to DotPhotoPreviewActivity, and what it returns is saved as a document. Started with isagin=1
- * it returns one new picture ("path") instead.
+ * it returns one new picture ("path") instead; with contentType 3 each picture is one frame for
+ * the QR-code analyzer, whose text is shown.
  */
 class DotCameraNewActivity : BaseVMActivity<CameraViewModel>() {
     private var contentType = 0
@@ -80,6 +87,7 @@ class DotCameraNewActivity : BaseVMActivity<CameraViewModel>() {
                 val page = if (requestCode == TAKE) pending!! else newPage().also { file ->
                     contentResolver.openInputStream(data!!.data!!)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
                 }
+                if (contentType == 3) return showCode(page)
                 if (isAgain) {
                     setResult(Activity.RESULT_OK, Intent().putExtra("path", page.path))
                     finish()
@@ -90,6 +98,28 @@ class DotCameraNewActivity : BaseVMActivity<CameraViewModel>() {
             }
             PREVIEW -> if (resultCode == 999 || resultCode == 1009) save(data)
         }
+    }
+
+    /** Hands the picture's luminance to the QR-code analyzer as one YUV_420_888 frame. */
+    private fun showCode(page: File) {
+        val bitmap = BitmapFactory.decodeFile(page.path)
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val luminance = ByteArray(pixels.size) { i ->
+            ((Color.red(pixels[i]) * 299 + Color.green(pixels[i]) * 587 + Color.blue(pixels[i]) * 114) / 1000).toByte()
+        }
+        DotQRcodeAnalyzer { DotCommonTipDialog(this, labels[3]!!, it.orEmpty()).show() }
+            .analyze(Frame(luminance, bitmap.width, bitmap.height))
+    }
+
+    private class Frame(luminance: ByteArray, override val width: Int, override val height: Int) : ImageProxy {
+        override val format = ImageFormat.YUV_420_888
+        override val planes = arrayOf<ImageProxy.PlaneProxy>(object : ImageProxy.PlaneProxy {
+            override val buffer: ByteBuffer = ByteBuffer.wrap(luminance)
+            override val rowStride = width
+        })
+
+        override fun close() {}
     }
 
     /** Saves what the preview returned, unless the preview saved it already (text recognition). */
@@ -114,7 +144,7 @@ class DotCameraNewActivity : BaseVMActivity<CameraViewModel>() {
         private const val PICK = 101
         private const val PREVIEW = 102
         private val labels = mapOf(
-            0 to "文档扫描", 1 to "拍图识字", 2 to "证件扫描", 4 to "添加水印", 5 to "拍照翻译", 6 to "红酒识别", 7 to "书籍识字"
+            0 to "文档扫描", 1 to "拍图识字", 2 to "证件扫描", 3 to "二维码扫描", 4 to "添加水印", 5 to "拍照翻译", 6 to "红酒识别", 7 to "书籍识字"
         )
     }
 }

@@ -10,8 +10,9 @@ import com.gm.scan.onedot.ui.base.BaseActivity
 import com.gm.scan.onedot.ui.camera.DotCameraNewActivity
 
 /**
- * The entry of a photo effect ("type": 2 old photo, 4 age, 7 two pictures): the camera screen
- * takes the picture (two for type 7), then DotLzpxfActivity makes the effect.
+ * The entry of a photo effect ("type": 1 cartoon, 2 old photo, 3 hair styles, 4 age, 5 live photo,
+ * 7 two pictures): the camera screen takes the picture (two for type 7), then the effect's page
+ * makes the effect.
  */
 class DotFunctionalDisplayActivity : BaseActivity() {
     private var type = 2
@@ -41,7 +42,7 @@ class DotFunctionalDisplayActivity : BaseActivity() {
             return
         }
         startActivity(
-            Intent(this, DotLzpxfActivity::class.java).putExtra("type", type)
+            Intent(this, pages[type] ?: DotLzpxfActivity::class.java).putExtra("type", type)
                 .putExtra("imageUri", pictures[0]).putExtra("imageUri_one", pictures.getOrNull(1))
         )
         finish()
@@ -49,6 +50,7 @@ class DotFunctionalDisplayActivity : BaseActivity() {
 
     companion object {
         private const val PICTURE = 200
-        private val titles = mapOf(2 to "老照片修复", 4 to "年龄变化", 7 to "双人合成")
+        private val titles = mapOf(1 to "人像漫画", 2 to "老照片修复", 3 to "百变发型", 4 to "年龄变化", 5 to "会动的照片", 7 to "双人合成")
+        private val pages = mapOf(1 to DotHSRxmhPictureHcActivity::class.java, 3 to DotBbfxActivity::class.java, 5 to DotHzpActivity::class.java)
     }
 }
