@@ -52,6 +52,13 @@ object StandInServer {
         server!!.start()
     }
 
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     private fun answer(exchange: HttpExchange): Any? {
         val body = exchange.requestBody.readBytes()
         val query = form(exchange.requestURI.rawQuery ?: "")

@@ -2,7 +2,6 @@ package com.gm.scan.onedot
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,12 +31,6 @@ class CameraTest {
     private val dao get() = GlobalContext.get().get<FileDao>()
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get()
-
-    /** Hands the camera screen a picture from the picker. */
-    private fun pick(camera: Activity, file: File) {
-        camera.findViewById<View>(R.id.tv_album).performClick()
-        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    }
 
     /** The camera screen with [pages] taken, and the preview it opens. */
     private fun scan(cameraIntent: Intent, vararg pages: File): Pair<DotCameraNewActivity, DotPhotoPreviewActivity> {

@@ -2,8 +2,9 @@ package com.gm.scan.onedot
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentUris
 import android.content.Intent
-import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -57,8 +58,7 @@ class EffectsTest {
             display.findViewById<View>(R.id.tv_effect_start).performClick()
             val request = shadowOf(display).nextStartedActivity
             val camera = start(DotCameraNewActivity::class.java, request)
-            camera.findViewById<View>(R.id.tv_album).performClick()
-            shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            pick(camera, picture)
             shadowOf(display).receiveResult(request, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         }
         val opened = shadowOf(display).nextStartedActivity
@@ -142,7 +142,12 @@ class EffectsTest {
         page.findViewById<View>(R.id.rl_rmf).performClick()
         assertSame(first, page.bitmap1)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.view_select_1).visibility)
+        val album = java.io.ByteArrayOutputStream()
+        shadowOf(page.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album)
         saves(page, R.id.tv_save)
+        val saved = ImageIO.read(album.toByteArray().inputStream())
+        assertEquals(48 to 64, saved.width to saved.height)
+        assertColour(first.getPixel(24, 32), saved.getRGB(24, 32))
     }
 
     @Test

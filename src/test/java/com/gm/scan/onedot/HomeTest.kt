@@ -23,6 +23,7 @@ import com.gm.scan.onedot.util.DotMmkvUtil
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -89,6 +90,11 @@ class HomeTest {
         launch()
         showsTitles("合同", "笔记", "发票")
         assertEquals("所有文档（3）", text(R.id.tv_all))
+        launched.recreate()
+        assertEquals(3, activity.supportFragmentManager.fragments.size)
+        showsTitles("合同", "笔记", "发票")
+        activity.findViewById<View>(R.id.tv_tab_mortgage).performClick()
+        assertTrue(home.isHidden)
     }
 
     @Test

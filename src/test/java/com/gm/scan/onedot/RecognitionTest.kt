@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.gm.scan.onedot.dao.FileDao
 import com.gm.scan.onedot.dao.Photo
@@ -16,6 +15,7 @@ import com.gm.scan.onedot.ui.camera.DotCameraNewActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
@@ -88,24 +89,46 @@ class RecognitionTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_tip_confirm).performClick()
         assertEquals(999, shadowOf(preview).resultCode)
 
-        val empty = preview(5, ByteArray(0))
-        empty.findViewById<View>(R.id.tv_translate).performClick()
-        idleUntil("the failure") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_tip_title)?.text == "翻译失败" }
+        fun fails(page: ByteArray) {
+            preview(5, page).findViewById<View>(R.id.tv_translate).performClick()
+            idleUntil("the failure") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_tip_title)?.text == "翻译失败" }
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        fails(ByteArray(0))
+        StandInServer.stop()
+        fails(jpeg(0x123456))
+        startStandIn()
     }
 
     @Test
-    fun wineLabelIsRecognisedAndShown() {
-        val preview = preview(6, jpeg(0x701020))
-        preview.findViewById<View>(R.id.tv_wine).performClick()
-        var shown: Intent? = null
-        idleUntil("the wine result") { shadowOf(preview).nextStartedActivity?.also { shown = it } != null }
+    fun wineLabelIsRecognisedOnceEachTimeAndSaved() {
+        val camera = Robolectric.buildActivity(DotCameraNewActivity::class.java, Intent().putExtra("contentType", 6)).setup().get()
+        pick(camera, appFile("wine.jpg", jpeg(0x701020)))
+        camera.findViewById<View>(R.id.tv_next).performClick()
+        val toPreview = shadowOf(camera).nextStartedActivity
+        val preview = Robolectric.buildActivity(DotPhotoPreviewActivity::class.java, toPreview).setup().get()
+        fun recognise(): Intent {
+            val before = preview.mViewModel.redWineData.value
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            preview.findViewById<View>(R.id.tv_wine).performClick()
+            idleUntil("the wine result") { preview.mViewModel.redWineData.value !== before }
+            return shadowOf(preview).nextStartedActivity.also { assertNull(shadowOf(preview).nextStartedActivity) }
+        }
+        val first = recognise()
+        val back = Robolectric.buildActivity(DotPhotoResultActivity::class.java, first).setup().get()
+        back.findViewById<View>(R.id.iv_back).performClick()
+        shadowOf(preview).receiveResult(first, shadowOf(back).resultCode, null)
+        assertTrue(!preview.isFinishing)
+
+        val shown = recognise()
         val result = Robolectric.buildActivity(DotPhotoResultActivity::class.java, shown).setup().get()
         assertTrue(result.findViewById<TextView>(R.id.tv_photo_result_message).text.startsWith("红酒名称：酒标 "))
         result.findViewById<View>(R.id.tv_right).performClick()
-        assertEquals(778, shadowOf(result).resultCode)
-        val back = Robolectric.buildActivity(DotPhotoResultActivity::class.java, shown).setup().get()
-        back.findViewById<View>(R.id.iv_back).performClick()
-        assertEquals(779, shadowOf(back).resultCode)
+        shadowOf(preview).receiveResult(shown, shadowOf(result).resultCode, null)
+        assertTrue(preview.isFinishing)
+        shadowOf(camera).receiveResult(toPreview, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        idleUntil("the saved document") { camera.isFinishing }
+        assertEquals(6, GlobalContext.get().get<FileDao>().queryAll().single().type)
     }
 
     private fun qrCode(text: String): ByteArray {
@@ -121,9 +144,7 @@ class RecognitionTest {
         home.findViewById<View>(R.id.tv_ewm).performClick()
         val camera = Robolectric.buildActivity(DotCameraNewActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         fun shown(picture: ByteArray): String {
-            camera.findViewById<View>(R.id.tv_album).performClick()
-            val pick = shadowOf(camera).nextStartedActivity
-            shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(appFile("code.png", picture))))
+            pick(camera, appFile("code.png", picture))
             return ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tip_content).text.toString()
         }
         assertEquals("https://example.com/doc", shown(qrCode("https://example.com/doc")))

@@ -64,6 +64,13 @@ fun launchApp(): ActivityController<out Activity> {
     return Robolectric.buildActivity(type, intent).setup()
 }
 
+/** Hands the camera screen a picture from the picker. */
+fun pick(camera: Activity, file: java.io.File) {
+    camera.findViewById<android.view.View>(R.id.tv_album).performClick()
+    val request = shadowOf(camera).nextStartedActivity
+    shadowOf(camera).receiveResult(request, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+}
+
 /** A file in the app's storage holding [bytes]. */
 fun appFile(name: String, bytes: ByteArray) =
     java.io.File(RuntimeEnvironment.getApplication().filesDir, name).apply { writeBytes(bytes) }

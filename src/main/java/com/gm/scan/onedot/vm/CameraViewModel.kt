@@ -46,7 +46,7 @@ class CameraViewModel(val cameraRepository: CameraRepositor) : ViewModel() {
                 is DotResultData.Success -> {
                     (translation as MutableLiveData).value = data.data
                 }
-                is DotResultData.ErrorMessage -> {
+                is DotResultData.ErrorMessage, is DotResultData.Error -> {
                     // Only ever set to true, and the error message is not passed on to observers.
                     tanslationsError.value = true
                 }

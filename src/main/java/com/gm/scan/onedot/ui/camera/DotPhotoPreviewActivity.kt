@@ -25,6 +25,7 @@ import com.gm.scan.onedot.ui.base.BaseVMActivity
 import com.gm.scan.onedot.ui.zsscan.OcrUtilDot
 import com.gm.scan.onedot.ui.zsscan.ZsOcrInit
 import com.gm.scan.onedot.util.RxUtils
+import com.gm.scan.onedot.util.ToastUtils
 import com.gm.scan.onedot.vm.CameraViewModel
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -92,6 +93,14 @@ class DotPhotoPreviewActivity : BaseVMActivity<CameraViewModel>() {
         mViewModel.tanslationsError.observe(this) {
             dialog?.dismiss()
             DotCommonTipDialog(this, "翻译失败", "图片翻译失败，请重试").show()
+        }
+        mViewModel.redWineData.observe(this) {
+            dialog?.dismiss()
+            val result = it.result ?: return@observe ToastUtils.showShort("无识别结果")
+            startActivityForResult(
+                Intent(this, DotPhotoResultActivity::class.java).putExtra("typeResult", 0).putExtra("redWineResult", result),
+                800
+            )
         }
     }
 
@@ -175,6 +184,9 @@ class DotPhotoPreviewActivity : BaseVMActivity<CameraViewModel>() {
             marketPhotos = null
             showPages()
             pager.setCurrentItem(aginIndex, false)
+        } else if (requestCode == 800 && resultCode == 778) {
+            setResult(999, Intent().putExtra("photos", photos))
+            finish()
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.gm.scan.onedot.ui.camera
 
-import android.content.Intent
 import androidx.lifecycle.viewModelScope
 import com.gm.scan.onedot.ui.zsscan.OcrUtilDot
 import com.gm.scan.onedot.ui.zsscan.ZsOcrInit
@@ -11,20 +10,12 @@ import compress.image.core.ImageCompressor
 import kotlinx.coroutines.launch
 import java.io.File
 
-/** Sends the compressed label picture to wine recognition and shows the answer. */
+/** Sends the compressed label picture to wine recognition; the preview shows the answer. */
 class LoadInterProgressCallback(private val action: LoadInterAction) : ImageCompressor.Listener {
     override fun onSuccess(file: File) {
         val activity = action.listener.activity
         OcrUtilDot.initOcr(activity, object : ZsOcrInit {
             override fun initSuccess() {
-                activity.mViewModel.redWineData.observe(activity) {
-                    activity.dialog?.dismiss()
-                    val result = it.result ?: return@observe ToastUtils.showShort("无识别结果")
-                    activity.startActivityForResult(
-                        Intent(activity, DotPhotoResultActivity::class.java).putExtra("typeResult", 0).putExtra("redWineResult", result),
-                        800
-                    )
-                }
                 activity.mViewModel.viewModelScope.launch {
                     activity.mViewModel.redWine(OcrUtilDot.accessToken!!, hashMapOf("image" to DotBase64Util.encode(file.readBytes())))
                 }

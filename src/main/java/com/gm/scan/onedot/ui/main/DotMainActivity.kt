@@ -12,16 +12,17 @@ import com.gm.scan.onedot.ui.mortgage.DotMortgageFragment
 
 /** The launcher: the document, mortgage and horoscope tabs, switched with show and hide. */
 class DotMainActivity : FragmentActivity() {
-    private val tabs = linkedMapOf<Int, Fragment>(
-        R.id.tv_tab_home to DotHomeFragmentScan(), R.id.tv_tab_mortgage to DotMortgageFragment(),
-        R.id.tv_tab_constellation to DotConstellationFragment()
-    )
+    private val tabs = linkedMapOf<Int, Fragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // After a recreation the restored fragments are found by their tags instead of added again.
         val transaction = supportFragmentManager.beginTransaction()
-        tabs.values.forEach { transaction.add(R.id.fl_main, it) }
+        listOf(R.id.tv_tab_home to ::DotHomeFragmentScan, R.id.tv_tab_mortgage to ::DotMortgageFragment,
+            R.id.tv_tab_constellation to ::DotConstellationFragment).forEach { (id, create) ->
+            tabs[id] = supportFragmentManager.findFragmentByTag("tab$id") ?: create().also { transaction.add(R.id.fl_main, it, "tab$id") }
+        }
         transaction.commitNow()
         listOf(R.id.tv_tab_home, R.id.tv_tab_mortgage, R.id.tv_tab_constellation).forEach { id ->
             findViewById<TextView>(id).setOnClickListener { select(id) }

@@ -394,7 +394,9 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
 
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)?.let { uri ->
+                    contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                }
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + sourceImagePath)))
                 ToastUtils.showLong("保存完成")
