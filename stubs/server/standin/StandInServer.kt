@@ -139,7 +139,7 @@ object StandInServer {
         val subType = request.text("subType")
         val age = request.get("age")?.asInt ?: -1
         val type = request.get("type")?.asInt ?: 1
-        val tint = { key: String -> java.awt.Color.getHSBColor((key.hashCode() and 0xff) / 255f, 0.6f, 0.9f).rgb }
+        val tint = { key: String -> java.awt.Color.getHSBColor(Math.floorMod(key.hashCode() * 61, 256) / 255f, 0.6f, 0.9f).rgb }
         val out: BufferedImage = when {
             type == 7 -> {
                 val other = picture(request.text("image2")) ?: return fail("second image format error")
@@ -244,7 +244,11 @@ object StandInServer {
         )
     }
 
-    /** Picture translation: an empty picture has nothing to translate. */
+    /**
+     * Picture translation: the source text is what tesseract reads; no translation engine is
+     * served here, so the "translation" is that text marked with the target language. An empty
+     * picture has nothing to translate.
+     */
     private fun translate(token: String?, parts: Map<String, ByteArray>): Any {
         if (token.isNullOrEmpty()) return mapOf("error_code" to 110, "error_msg" to "Access token invalid")
         val from = parts["from"]?.let { String(it) }
@@ -252,11 +256,8 @@ object StandInServer {
         if (from.isNullOrEmpty() || to.isNullOrEmpty()) return mapOf("error_code" to 69001, "error_msg" to "param error")
         val image = parts["image"] ?: ByteArray(0)
         if (image.isEmpty()) return mapOf("error_code" to 0, "error_msg" to "success")
-        val size = ImageIO.read(ByteArrayInputStream(image))?.let { "${it.width}×${it.height}" } ?: "${image.size} 字节"
-        return mapOf(
-            "error_code" to 0, "error_msg" to "success",
-            "data" to mapOf("from" to from, "to" to to, "sumSrc" to "[$from] $size", "sumDst" to "[$to] $size")
-        )
+        val text = tesseract(image).joinToString(" ")
+        return mapOf("error_code" to 0, "error_msg" to "success", "data" to mapOf("sumSrc" to text, "sumDst" to "[$to] $text"))
     }
 
     private fun json(body: ByteArray): JsonObject =

@@ -14,15 +14,14 @@ object DotStatusBarUtil {
         return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
     }
 
+    /** A margin, not a padding: a RelativeLayout centres its children over its padding too. */
     @JvmStatic
-    fun setPaddingSmart(context: Context, view: View) {
-        view.setPadding(view.paddingLeft, view.paddingTop + statusBarHeight(context), view.paddingRight, view.paddingBottom)
-    }
+    fun setPaddingSmart(context: Context, view: View) = setMargin(context, view)
 
     @JvmStatic
-    fun setMargin(activity: Activity, view: View) {
+    fun setMargin(context: Context, view: View) {
         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-            it.topMargin += statusBarHeight(activity)
+            it.topMargin += statusBarHeight(context)
             view.layoutParams = it
         }
     }
