@@ -82,10 +82,10 @@ class RecognitionTest {
 
     @Test
     fun translationShowsItsResultOrItsFailure() {
-        val preview = preview(5, jpeg(0x123456))
+        val preview = preview(5, textJpeg("HELLO WORLD"))
         preview.findViewById<View>(R.id.tv_translate).performClick()
         latestDialogIs(DotCommonTipDialog::class.java)
-        assertEquals("[auto] 40×30\n[zh] 40×30", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tip_content).text)
+        assertEquals("HELLO WORLD\n[zh] HELLO WORLD", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_tip_content).text)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_tip_confirm).performClick()
         assertEquals(999, shadowOf(preview).resultCode)
 

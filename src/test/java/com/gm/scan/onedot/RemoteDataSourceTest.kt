@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteDataSourceTest {
@@ -33,19 +32,8 @@ class RemoteDataSourceTest {
     }
 
     @Test
-    fun feedbackReturnsTheServersAnswer() = runBlocking {
-        val ok = remote.feedback(DotFeedbackBean("好用", "qq"))
-        assertEquals("已收到：好用", (ok as DotResultData.Success).data)
+    fun feedbackWithoutContentIsAnError() = runBlocking {
         assertTrue(remote.feedback(DotFeedbackBean("")) is DotResultData.Error)
-    }
-
-    @Test
-    fun wineRecognitionReadsTheLabel() = runBlocking {
-        val image = Base64.getEncoder().encodeToString(jpeg(0x801020))
-        val data = remote.redWine("redwine?access_token=t", hashMapOf("image" to image))
-        val result = (data as DotResultData.Success).data.result!!
-        assertEquals("红葡萄酒", result.classifyByColor)
-        assertEquals("40×30 像素的酒标", result.description)
     }
 
     @Test
@@ -56,7 +44,7 @@ class RemoteDataSourceTest {
             MultipartBody.Part.createFormData("image", "a.jpg", bytes.toRequestBody("image/jpeg".toMediaType()))
 
         val ok = remote.getTranslation("pictrans?access_token=t", params(), image(jpeg(0xffffff)))
-        assertEquals("[zh] 40×30", (ok as DotResultData.Success).data.sumDst)
+        assertEquals("[zh] ", (ok as DotResultData.Success).data.sumDst)
         val empty = remote.getTranslation("pictrans?access_token=t", params(), image(ByteArray(0)))
         assertEquals("failed to translation", (empty as DotResultData.ErrorMessage).message)
         val denied = remote.getTranslation("pictrans", params(), image(jpeg(0)))

@@ -1,4 +1,4 @@
 // Stand-in for the Baidu OCR SDK's error type, which no registry here serves.
 package com.baidu.ocr.sdk.exception
 
-class OCRError(val errorCode: Int, message: String?) : Exception(message)
+class OCRError(message: String?) : Exception(message)

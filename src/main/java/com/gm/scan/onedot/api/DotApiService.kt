@@ -7,7 +7,6 @@ import com.gm.scan.onedot.bean.DotFeedbackBean
 import com.gm.scan.onedot.bean.DotUpdateBean
 import com.gm.scan.onedot.bean.DotUpdateRequest
 import com.gm.scan.onedot.bean.RedWineResponse
-import com.gm.scan.onedot.bean.TranslationResponse
 import com.gm.scan.onedot.ui.constellation.AstroFortuneBean
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -22,12 +21,6 @@ import retrofit2.http.PartMap
 import retrofit2.http.QueryMap
 import retrofit2.http.Query
 import retrofit2.http.Url
-
-/** The app's own API answers with a code, a message and the data. */
-class DotBaseResponse<T>(val code: Int = 0, val message: String? = null, val data: T)
-
-/** The picture-translation API answers with an error code and message. */
-class TranslationBaseResponse(val error_code: Int = 0, val error_msg: String? = null, val data: TranslationResponse)
 
 interface DotApiService {
     @POST("oauth/token")

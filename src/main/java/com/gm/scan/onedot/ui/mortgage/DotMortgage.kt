@@ -15,9 +15,3 @@ class DotMortgage(
     val fundRate: String?,
     val years: String
 ) : Serializable
-
-object CheckNum {
-    /** A whole or decimal number without sign, such as 30 or 4.9. */
-    @JvmStatic
-    fun isNumber(text: String): Boolean = Regex("\\d+(\\.\\d+)?").matches(text)
-}

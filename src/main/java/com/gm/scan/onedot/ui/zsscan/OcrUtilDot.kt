@@ -15,20 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.IOException
-import java.io.Serializable
-
-interface ZsOcrInit {
-    fun initSuccess()
-    fun initFail()
-}
-
-interface OnOcrResultListen {
-    fun onSuccess(idCardRes: IdCardRes?)
-    fun onError(error: OCRError)
-}
-
-/** An ID card's side and the lines read from it. */
-class IdCardRes(var side: String? = null, var words: List<String>? = null) : Serializable
 
 /** Recognition with the OCR service: the access token, then ID cards. Callbacks run on the main thread. */
 @OptIn(DelicateCoroutinesApi::class)
@@ -71,11 +57,11 @@ object OcrUtilDot {
         DotRecognizeServiceScan.request("ocr/idcard", mapOf("image" to DotBase64Util.encode(DotFileUtils.readFileByBytes(path)), "id_card_side" to side)) { json ->
             val bean = json?.let { runCatching { Gson().fromJson(it, IdCardAnswer::class.java) }.getOrNull() }
             main.post {
-                if (bean?.words_result.isNullOrEmpty()) listen.onError(OCRError(bean?.error_code ?: -1, bean?.error_msg ?: "no answer"))
+                if (bean?.words_result.isNullOrEmpty()) listen.onError(OCRError(bean?.error_msg ?: "no answer"))
                 else listen.onSuccess(IdCardRes(side, bean!!.words_result))
             }
         }
     }
 
-    private class IdCardAnswer(val words_result: List<String>? = null, val error_code: Int? = null, val error_msg: String? = null)
+    private class IdCardAnswer(val words_result: List<String>? = null, val error_msg: String? = null)
 }

@@ -8,30 +8,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.gm.scan.onedot.R
 
-/** Shown while an effect is being made. */
-class DotLoadingDialog(activity: Activity) : Dialog(activity) {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_progress)
-        findViewById<TextView>(R.id.tv_progress).text = "正在生成..."
-        setCancelable(false)
-    }
-}
-
-/** Tells that the effect could not be made. */
-class DotRXMHFailDialog(activity: Activity) : Dialog(activity) {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_common_tip)
-        findViewById<TextView>(R.id.tv_tip_title).text = "生成失败"
-        findViewById<TextView>(R.id.tv_tip_content).text = "图像生成失败，请换一张照片再试"
-        findViewById<TextView>(R.id.tv_tip_confirm).apply {
-            text = "知道了"
-            setOnClickListener { dismiss() }
-        }
-    }
-}
-
 /** Picks the age of the age effect: 5 (index 0) or 70 (index 1). */
 class DotAgeSelectDialog(activity: Activity) : Dialog(activity) {
     interface OnSelectQuitListener {

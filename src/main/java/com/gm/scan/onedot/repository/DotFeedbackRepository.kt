@@ -1,7 +1,5 @@
 package com.gm.scan.onedot.repository
 
-import com.gm.scan.onedot.bean.DotAppListBean
-import com.gm.scan.onedot.bean.DotAppListRequest
 import com.gm.scan.onedot.bean.DotFeedbackBean
 import com.gm.scan.onedot.bean.base.DotResultData
 import com.gm.scan.onedot.repository.datasource.RemoteDataSource
@@ -9,10 +7,3 @@ import com.gm.scan.onedot.repository.datasource.RemoteDataSource
 class DotFeedbackRepository(private val remoteDataSource: RemoteDataSource) {
     suspend fun feedback(bean: DotFeedbackBean): DotResultData<String> = remoteDataSource.feedback(bean)
 }
-
-class DotInstallAppRepository(private val remoteDataSource: RemoteDataSource) {
-    suspend fun getApps(request: DotAppListRequest): DotResultData<ArrayList<DotAppListBean>> =
-        remoteDataSource.getAppList(request)
-}
-
-class DotMainRepository

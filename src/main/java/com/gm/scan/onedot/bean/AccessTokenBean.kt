@@ -1,0 +1,3 @@
+package com.gm.scan.onedot.bean
+
+class AccessTokenBean(var access_token: String? = null)

@@ -1,0 +1,3 @@
+package com.gm.scan.onedot.bean
+
+class DotAppListBean(var appName: String? = null)

@@ -1,0 +1,4 @@
+package com.gm.scan.onedot.bean
+
+/** Body of a feedback message. */
+class DotFeedbackBean(var content: String? = null)

@@ -1,0 +1,3 @@
+package com.gm.scan.onedot.repository
+
+class DotMainRepository
