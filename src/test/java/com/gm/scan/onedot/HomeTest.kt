@@ -181,15 +181,38 @@ class HomeTest {
     }
 
     @Test
-    fun deleteRemovesChosenDocumentsAfterConfirm() {
+    fun deleteRemovesOnlyChosenItemsAtEveryLevel() {
         listOf(doc("留下", 1), doc("删掉", 2)).forEach { dao.insert(it) }
+        dao.insert(folder("外层", 3, folder("子文件夹", 3, doc("深处留下", 1), doc("深处删除", 2)), doc("子留下", 1), doc("子删除", 2)))
         launch()
-        showsTitles("删掉", "留下")
-        choose(0)
-        click(R.id.tv_delete)
-        confirmDialog()
-        showsTitles("留下")
-        idleUntil("the row deleted") { dao.queryAll().map { it.title } == listOf("留下") }
+        showsTitles("外层", "删掉", "留下")
+        fun delete(position: Int) {
+            choose(position)
+            click(R.id.tv_delete)
+            confirmDialog()
+        }
+        delete(1)
+        showsTitles("外层", "留下")
+        item(0).performClick()
+        showsTitles("子文件夹", "子删除", "子留下")
+        delete(1)
+        showsTitles("子文件夹", "子留下")
+        item(0).performClick()
+        showsTitles("深处删除", "深处留下")
+        delete(0)
+        showsTitles("深处留下")
+        idleUntil("the saved folders") {
+            dao.queryAll().map { it.title } == listOf("外层", "留下") &&
+                dao.queryAll()[0].fileDaoBeans!!.let { "深处留下" in it && "深处删除" !in it }
+        }
+
+        launched.pause().stop().destroy()
+        launch()
+        showsTitles("外层", "留下")
+        item(0).performClick()
+        showsTitles("子文件夹", "子留下")
+        item(0).performClick()
+        showsTitles("深处留下")
     }
 
     @Test

@@ -301,7 +301,6 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
                                 childTwoDatas.removeIf { !it.isFolder }//移除
                                 getData()
                             } else if (level == 1) {
-                                oldDatas.removeIf { it.isFolder }
                                 childTwoDatas.removeIf { it.isFolder }//移除
                                 childTwoDatas.removeIf { !it.isFolder }//移除
                                 // Folder contents live as JSON in the parent's fileDaoBeans, so
@@ -310,14 +309,13 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
                                     Gson().toJson(childDatas)//存储普通的列表
                                 mViewModel.insertData(datas.get(positon))
                             } else if (level == 2) {
-                                // At level 2 both ancestors are saved: the top-level folder gets
-                                // childDatas and the second-level folder gets childTwoDatas.
+                                // At level 2 the second-level folder gets childTwoDatas first, then
+                                // the top-level folder gets childDatas and is saved.
+                                childDatas.get(childPositon).fileDaoBeans =
+                                    Gson().toJson(childTwoDatas)//存储普通的列表
                                 datas.get(positon).fileDaoBeans =
                                     Gson().toJson(childDatas)//存储普通的列表
                                 mViewModel.insertData(datas.get(positon))
-                                childDatas.get(childPositon).fileDaoBeans =
-                                    Gson().toJson(childTwoDatas)//存储普通的列表
-                                mViewModel.insertData(childDatas.get(childPositon))
                             }
 
                             sortData()
