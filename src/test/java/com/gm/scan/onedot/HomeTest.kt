@@ -132,12 +132,19 @@ class HomeTest {
         newFolder("子文件夹")
         showsTitles("子文件夹")
         idleUntil("the saved child") { dao.queryAll().any { it.fileDaoBeans?.contains("子文件夹") == true } }
+        item(0).performClick()
+        newFolder("深处新夹")
+        showsTitles("深处新夹")
+        idleUntil("the saved grandchild") { dao.queryAll().any { it.fileDaoBeans?.contains("深处新夹") == true } }
 
         launched.pause().stop().destroy()
         launch()
         showsTitles("新建一", "旧文档")
+        assertEquals(listOf("新建一", "旧文档"), dao.queryAll().sortedByDescending { it.creatTime }.map { it.title })
         item(0).performClick()
         showsTitles("子文件夹")
+        item(0).performClick()
+        showsTitles("深处新夹")
     }
 
     @Test

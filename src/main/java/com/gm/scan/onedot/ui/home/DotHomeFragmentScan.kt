@@ -401,14 +401,15 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
                                     )
 
                                     // Same as level 1, but the parent is the second-level folder
-                                    // at childPositon.
+                                    // at childPositon; it is saved into the top-level row at positon.
                                     val mData = mutableListOf<FileDaoBean>()
                                     mData.addAll(childTwoDatas)
                                     mData.add(0, fileDao)
                                     childTwoDatas = mData
                                     childDatas.get(childPositon).fileDaoBeans =
                                         Gson().toJson(mData)//存储普通的列表
-                                    mViewModel.insertData(childDatas.get(childPositon))
+                                    datas.get(positon).fileDaoBeans = Gson().toJson(childDatas)
+                                    mViewModel.insertData(datas.get(positon))
                                 }
                                 sortData()
                                 mAdapter.setNewInstance(getDatas())
