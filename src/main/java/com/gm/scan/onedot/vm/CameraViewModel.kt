@@ -26,11 +26,13 @@ class CameraViewModel(val cameraRepository: CameraRepositor) : ViewModel() {
     val tanslationsError = MutableLiveData<Boolean>()
     fun deleteFile(photoDaoBean: FileDaoBean, keyEvent: String) {
         viewModelScope.launch {
-            // A fresh LiveData per deletion, so observers only see this deletion's key event
-            status = MutableLiveData<String>()
+            // A fresh LiveData per deletion, so observers only see this deletion's key event,
+            // even when a later deletion has replaced status in the meantime
+            val deletion = MutableLiveData<String>()
+            status = deletion
             viewModelScope.launch {
                 cameraRepository.deleteFile(photoDaoBean)
-                status.value = keyEvent
+                deletion.value = keyEvent
             }
         }
     }

@@ -75,7 +75,7 @@ class DotQRcodeAnalyzer constructor(private val resultHandler: (String?) -> Unit
 
         val bitmap = BinaryBitmap(HybridBinarizer(source))
         try {
-            val result = reader.decode(bitmap)
+            val result = reader.decodeWithState(bitmap)
             resultHandler.invoke(result.text)
         } catch (e: Exception) {
             // On failure the handler gets the exception message, which may be null, instead of

@@ -573,7 +573,7 @@ class DotConstellationFragment : BaseFragment() {
 
     private fun getRateList() {
         // The request runs on the main dispatcher, so the views touched after it return are on the
-        // UI thread. The Job is kept in launch1.
+        // UI thread. The Job is kept in launch1, which onDestroy cancels.
         launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = hashMapOf<String, Any>()
@@ -749,5 +749,11 @@ class DotConstellationFragment : BaseFragment() {
     }
 
     override fun initData() {
+    }
+
+    override fun onDestroy() {
+        // A fortune request still in flight holds the fragment and its views until it ends.
+        launch1?.cancel()
+        super.onDestroy()
     }
 }

@@ -14,23 +14,37 @@ import com.google.gson.Gson
  * Level 0 deletes database rows; levels 1 and 2 rewrite a parent's JSON child list.
  */
 class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnClickListener {
+    private val statusObserver = Observer<String> { s ->
+        if (s != null && (s == "complate_deleta_fifle" || s == "complate_udapte_fifle")) {
+            scan.mAdapter.notifyDataSetChanged()
+            val ly_top = scan.view!!.findViewById<LinearLayout>(R.id.ly_top)
+            ly_top.visibility  = View.VISIBLE
+            val ly_buttom_action = scan.view!!.findViewById<LinearLayout>(R.id.ly_buttom_action)
+            ly_buttom_action.visibility = View.GONE
+            if (scan.progressDialog != null) {
+                scan.progressDialog!!.dismiss()
+            }
+        }
+    }
+
     override fun onClick(view: View?) {
         if (scan.commonTipDialog == null) {
             scan.commonTipDialog = DotCommonTipDialog(scan.requireActivity(), "温馨提示", "确定删除该文件吗？", true)
         }
         scan.commonTipDialog!!.setConfirmListen(object : DotCommonTipDialog.OnClickListen { // 刷新数据库
             override fun onClickConfrim() {
-                if (scan.datas != null && scan.datas.size > 0) {
+                if (scan.getDatas() != null && scan.getDatas().size > 0) {
                     // Walking from the end keeps the indices of entries not yet visited valid as
-                    // earlier ones are removed.
-                    for (i in scan.datas.indices.reversed()) {
-                        if ((scan.datas[i] as FileDaoBean).isChoose) {
-                            if ((scan.datas[i] as FileDaoBean).isFolder) {
+                    // earlier ones are removed. The flags and indices are those of the list shown
+                    // at the current level.
+                    for (i in scan.getDatas().indices.reversed()) {
+                        if ((scan.getDatas()[i] as FileDaoBean).isChoose) {
+                            if ((scan.getDatas()[i] as FileDaoBean).isFolder) {
                                 continue
                             }
                             // The progress dialog appears only when the last entry is chosen. The
                             // status observer below dismisses it.
-                            if (i == scan.datas.size - 1) {
+                            if (i == scan.getDatas().size - 1) {
                                 scan.showProgressDialog()
                             }
                             if (scan.level == 0) {
@@ -56,18 +70,9 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                             }
                             // Either status tag refreshes the list, shows ly_top and hides the
                             // bottom action bar.
-                            scan.getMViewModel().status.observe(scan, Observer<String> { s ->
-                                if (s != null && (s == "complate_deleta_fifle" || s == "complate_udapte_fifle")) {
-                                    scan.mAdapter.notifyDataSetChanged()
-                                    val ly_top = scan.view!!.findViewById<LinearLayout>(R.id.ly_top)
-                                    ly_top.visibility  = View.VISIBLE
-                                    val ly_buttom_action = scan.view!!.findViewById<LinearLayout>(R.id.ly_buttom_action)
-                                    ly_buttom_action.visibility = View.GONE
-                                    if (scan.progressDialog != null) {
-                                        scan.progressDialog!!.dismiss()
-                                    }
-                                }
-                            })
+                            // One observer for this listener: adding it again to the same status
+                            // is ignored, so it neither piles up nor replays an earlier status.
+                            scan.getMViewModel().status.observe(scan, statusObserver)
                         }
                     }
                 }

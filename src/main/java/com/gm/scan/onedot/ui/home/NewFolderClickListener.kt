@@ -26,10 +26,14 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                     photoDaoBean.title = content
                     photoDaoBean.creatTime = System.currentTimeMillis()
                     photoDaoBean.level = 0
+                    val staleId = scan.getMViewModel().id.value
                     scan.getMViewModel().insertFile(photoDaoBean, "complate_insert_flod")
                     // The folder is added to the list only after its inserted id arrives. The Long
-                    // id is narrowed to Int.
-                    scan.getMViewModel().id.observe(scan, Observer<Long> { aLong ->
+                    // id is narrowed to Int. The id held before this insert belongs to an earlier
+                    // folder, and the observer leaves once it has added its own folder.
+                    scan.getMViewModel().id.observe(scan, object : Observer<Long> { override fun onChanged(aLong: Long) {
+                        if (aLong == staleId) return
+                        scan.getMViewModel().id.removeObserver(this)
                         photoDaoBean.id = aLong.toInt()
                         // The new folder goes to the end, or to the top when isInvertSord is set,
                         // to follow the current sort direction.
@@ -42,7 +46,7 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                         val tv_all = scan.view!!.findViewById<TextView>(R.id.tv_all)
                         tv_all.text = "所有文档（" + scan.datas.size + "）"
                         scan.mAdapter.notifyDataSetChanged()
-                    })
+                    }})
                 } else if (scan.level == 1) {
                     val bean1 = FileDaoBean()
                     bean1.isFolder = true

@@ -164,6 +164,8 @@ class DotBbfxActivity : BaseActivity() {
      */
     fun loadRxml() {
         loading()
+        // The style asked for; the answer is kept under it even if another style is chosen first.
+        val style = imageType
         // Maps imageType to the request type: 1→"0", 2→"1", 3→"2", 4→"3", 5→"901". Any other
         // imageType, including 0, leaves it empty.
         var type = ""
@@ -211,7 +213,7 @@ class DotBbfxActivity : BaseActivity() {
                                 // The loading dialog is closed before the result is decoded and
                                 // shown.
                                 unLoading(true)
-                                loadFinish(base64)
+                                loadFinish(base64, style)
                             }
 
                         }
@@ -232,10 +234,10 @@ class DotBbfxActivity : BaseActivity() {
     /**
      * 当前生成的变美图片
      */
-    fun loadFinish(base64: String) {
-        // The result goes into the slot for the imageType current at this moment. For imageType 0
-        // nothing is stored.
-        when (imageType) {
+    fun loadFinish(base64: String, style: Int) {
+        // The result goes into the slot of the style that was requested. For imageType 0 nothing
+        // is stored.
+        when (style) {
             1 -> {
                 bitmap1 = DotFileUtils.bytes2Bitmap(DotBase64Util.decode(base64))
                 Glide.with(this@DotBbfxActivity).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))

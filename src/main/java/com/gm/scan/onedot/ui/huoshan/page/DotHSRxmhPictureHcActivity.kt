@@ -239,6 +239,8 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
         // empty-style return, goes through unLoading to close it.
         loading()
 
+        // The style asked for; the answer is kept under it even if another style is chosen first.
+        val style = imageType
         var rxmh = ""
         when (imageType) {
             0 -> {
@@ -293,7 +295,7 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
                                 // dialogs and views.
                                 runOnUiThread {
                                     unLoading(true)
-                                    loadFinish(data)
+                                    loadFinish(data, style)
 
                                 }
 
@@ -350,12 +352,12 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
     }
 
     /**
-     * The result goes into the slot for imageType as it is when the response arrives, and is then
-     * shown. Type 0 has no slot and is ignored here.
+     * The result goes into the slot of the style that was requested, and is then shown. Type 0 has
+     * no slot and is ignored here.
      */
-    fun loadFinish(json: String) {
+    fun loadFinish(json: String, style: Int) {
 
-        when (imageType) {
+        when (style) {
             1 -> {
                 bitmap1 = DotFileUtils.bytes2Bitmap(DotBase64Util.decode(json))
                 Glide.with(this@DotHSRxmhPictureHcActivity).load(bitmap1).into(findViewById<ImageView>(R.id.iv_picture))
