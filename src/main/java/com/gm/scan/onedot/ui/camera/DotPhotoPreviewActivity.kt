@@ -63,8 +63,8 @@ class DotPhotoPreviewActivity : BaseVMActivity<CameraViewModel>() {
         photos = intent.getSerializableExtra("photos") as Photo?
         findViewById<TextView>(R.id.tv_title).text = photos?.title
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { showBackTip() }
-        findViewById<View>(R.id.tv_retake).setOnClickListener(DotPhotoPreviewActivityInitView4(this))
-        RxUtils.doubleClick(findViewById(R.id.tv_confirm), DotPhotoPreviewActivityInitView24(this))
+        findViewById<View>(R.id.tv_retake).setOnClickListener(RetakeClickListener(this))
+        RxUtils.doubleClick(findViewById(R.id.tv_confirm), ConfirmEventListener(this))
         RxUtils.doubleClick(findViewById(R.id.tv_recognize), TextEventListener(this))
         RxUtils.doubleClick(findViewById(R.id.tv_wine), PhotoPreviewEventListener(this))
         findViewById<View>(R.id.tv_watermark).setOnClickListener { askWatermark() }
@@ -127,7 +127,7 @@ class DotPhotoPreviewActivity : BaseVMActivity<CameraViewModel>() {
     /** Shows the recognised text page by page; [currentType] is the flow that asked (1 or 7). */
     fun showIdentifyTextDialog(currentType: Int) {
         IdentifyTextDialog(this, identifyText ?: mutableListOf(), pager.currentItem,
-            DotPhotoPreviewActivityShowIdentifyTextDialog1(this, currentType)).show()
+            IdentifyTextActionListener(this, currentType)).show()
     }
 
     private fun askWatermark() {

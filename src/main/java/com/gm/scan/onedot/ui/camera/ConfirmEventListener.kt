@@ -15,7 +15,7 @@ import com.gm.scan.onedot.util.RxUtils
  * Handles the confirm event on the preview. contentType 0, 2 and 4 return the photo set, while 1
  * and 7 run ID card OCR on the first image and return a single Photo.
  */
-class DotPhotoPreviewActivityInitView24(private val activity: DotPhotoPreviewActivity) :
+class ConfirmEventListener(private val activity: DotPhotoPreviewActivity) :
     RxUtils.OnEvent {
     override fun onEventClick() {
 

@@ -10,7 +10,7 @@ import com.gm.scan.onedot.ext.loadInter
 /**
  * Retake button. Asks for confirmation, then opens the camera to replace one page.
  */
-class DotPhotoPreviewActivityInitView4(private val activity: DotPhotoPreviewActivity) :
+class RetakeClickListener(private val activity: DotPhotoPreviewActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         activity.loadInter {

@@ -14,7 +14,7 @@ import java.util.ArrayList
 /**
  * currentType decides what the result intent carries once the insert completes.
  */
-class DotPhotoPreviewActivityShowIdentifyTextDialog1(
+class IdentifyTextActionListener(
     private val activity: DotPhotoPreviewActivity,
     private val currentType: Int
 ) : IdentifyTextDialog.OnSelectActionListener {
@@ -101,17 +101,15 @@ class DotPhotoPreviewActivityShowIdentifyTextDialog1(
             }
             3 -> {
                 val pager = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
-                val mPager = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
                 // ViewPager2 clamps the index into the valid range, so -1 on the first page stays
                 // on page 0.
-                pager.setCurrentItem(mPager.currentItem - 1)
+                pager.setCurrentItem(pager.currentItem - 1)
             }
 
             4 -> {
-                val pager1 = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
-                val nPager = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
+                val pager = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
                 // On the last page, +1 is clamped to the last index.
-                pager1.setCurrentItem(nPager.currentItem + 1)
+                pager.setCurrentItem(pager.currentItem + 1)
             }
         }
     }
