@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.gm.scan.onedot.R
-import com.gm.scan.onedot.dao.FileDaoBean
 import com.gm.scan.onedot.dialog.DotCommonTipDialog
 import com.google.gson.Gson
 
@@ -38,8 +37,8 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                     // earlier ones are removed. The flags and indices are those of the list shown
                     // at the current level.
                     for (i in scan.getDatas().indices.reversed()) {
-                        if ((scan.getDatas()[i] as FileDaoBean).isChoose) {
-                            if ((scan.getDatas()[i] as FileDaoBean).isFolder) {
+                        if (scan.getDatas()[i].isChoose) {
+                            if (scan.getDatas()[i].isFolder) {
                                 continue
                             }
                             // The progress dialog appears only when the last entry is chosen. The
@@ -48,7 +47,7 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                                 scan.showProgressDialog()
                             }
                             if (scan.level == 0) {
-                                scan.getMViewModel().deleteFile(scan.datas[i] as FileDaoBean, "complate_deleta_fifle")
+                                scan.getMViewModel().deleteFile(scan.datas[i], "complate_deleta_fifle")
                                 scan.datas.remove(scan.datas[i])
                                 val tv_all = scan.view!!.findViewById<TextView>(R.id.tv_all)
                                 tv_all.text = "所有文档（" + scan.datas.size + "）"
@@ -57,16 +56,16 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                                 // At level 1 the children live as a JSON string on the parent at
                                 // positon, so the whole parent row is rewritten and updated.
                                 scan.childDatas.remove(scan.childDatas[i])
-                                (scan.datas[scan.positon] as FileDaoBean).fileDaoBeans = gson.toJson(scan.childDatas)
-                                scan.getMViewModel().updateFile(scan.datas[scan.positon] as FileDaoBean, "complate_udapte_fifle")
+                                scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
+                                scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
                             } else if (scan.level == 2) {
                                 val gson = Gson()
                                 // The inner JSON is rebuilt first because the parent's JSON embeds
                                 // childDatas, which holds the updated child.
                                 scan.childTwoDatas.remove(scan.childTwoDatas[i])
-                                (scan.childDatas[scan.childPositon] as FileDaoBean).fileDaoBeans = gson.toJson(scan.childTwoDatas)
-                                (scan.datas[scan.positon] as FileDaoBean).fileDaoBeans = gson.toJson(scan.childDatas)
-                                scan.getMViewModel().updateFile(scan.datas[scan.positon] as FileDaoBean, "complate_udapte_fifle")
+                                scan.childDatas[scan.childPositon].fileDaoBeans = gson.toJson(scan.childTwoDatas)
+                                scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
+                                scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
                             }
                             // Either status tag refreshes the list, shows ly_top and hides the
                             // bottom action bar.

@@ -42,7 +42,6 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                         } else {
                             scan.datas.add(0, photoDaoBean)
                         }
-                        scan.datas
                         val tv_all = scan.view!!.findViewById<TextView>(R.id.tv_all)
                         tv_all.text = "所有文档（" + scan.datas.size + "）"
                         scan.mAdapter.notifyDataSetChanged()
@@ -59,11 +58,10 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                         scan.childDatas.add(0, bean1)
                     }
                     val gson = Gson()
-                    (scan.datas[scan.positon] as FileDaoBean).fileDaoBeans = gson.toJson(scan.childDatas)
-                    scan.getMViewModel().updateFile(scan.datas[scan.positon] as FileDaoBean, "complate_update_fold")
+                    scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
+                    scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_update_fold")
                     scan.getMViewModel().status.observe(scan, Observer<String> { s ->
                         if (s == "complate_update_fold") {
-                            scan.datas
                             scan.mAdapter.notifyDataSetChanged()
                         }
                     })
