@@ -42,7 +42,7 @@ class ViewModelsTest {
         fun rows(): List<FileDaoBean> {
             vm.fileList.value = null
             vm.queryFileList()
-            return vm.getFileList().await()!!
+            return vm.fileList.await()!!
         }
         val doc = FileDaoBean(title = "合同", creatTime = 1L, images = "[\"/a.jpg\"]")
         vm.insertFile(doc, "save_insert")

@@ -62,9 +62,6 @@ class CameraViewModel(val cameraRepository: CameraRepositor) : ViewModel() {
     /** The row id of the last insertFile. */
     val id = MutableLiveData<Long>()
 
-    @JvmName("fileListData")
-    fun getFileList(): LiveData<MutableList<FileDaoBean>?> = fileList
-
     fun insertFile(bean: FileDaoBean, keyEvent: String) {
         viewModelScope.launch {
             id.value = cameraRepository.insertFile(bean)

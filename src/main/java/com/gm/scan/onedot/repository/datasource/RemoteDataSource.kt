@@ -30,7 +30,7 @@ class RemoteDataSource {
 
     suspend fun getAppList(request: DotAppListRequest): DotResultData<ArrayList<DotAppListBean>> {
         return safeApiCall {
-            val response = DotRetrofitClient(1).getService().getAppList(request)
+            val response = DotRetrofitClient(1).service.getAppList(request)
             if (response.code == 200) DotResultData.Success(response.data)
             else DotResultData.Error(IOException("Failed to get apps${response.message}"))
         }
@@ -38,14 +38,14 @@ class RemoteDataSource {
 
     suspend fun redWine(url: String, paramsMap: HashMap<String, String>): DotResultData<RedWineResponse> {
         val response =
-            DotRetrofitClient(1).getService().redWine(url, paramsMap)
+            DotRetrofitClient(1).service.redWine(url, paramsMap)
         return DotResultData.Success(response)
     }
 
     suspend fun getTranslation(url: String, paramsMap: HashMap<String, RequestBody>,
                                filePart: MultipartBody.Part?): DotResultData<TranslationResponse> {
         val response =
-            DotRetrofitClient(1).getService().getTranslation(url, paramsMap, filePart)
+            DotRetrofitClient(1).service.getTranslation(url, paramsMap, filePart)
         // A zero error_code is not enough: data that DotObjectUtils reports empty still yields
         // ErrorMessage, so Success always carries non-empty data. A nonzero code passes the
         // server's error_msg through.
@@ -62,7 +62,7 @@ class RemoteDataSource {
     suspend fun updateStatu(
         request: DotUpdateRequest
     ): DotResultData<DotUpdateBean> {
-        val response = DotRetrofitClient(1).getService().getUpdate(request)
+        val response = DotRetrofitClient(1).service.getUpdate(request)
         // Only code 200 counts as success. Any other code is returned, not thrown, as an Error
         // wrapping an IOException with the server message.
         if (response.code == 200) {
@@ -75,7 +75,7 @@ class RemoteDataSource {
     suspend fun requestFeedback(
         bean: DotFeedbackBean
     ): DotResultData<String> {
-        val response = DotRetrofitClient(1).getService().getFeedResult(bean)
+        val response = DotRetrofitClient(1).service.getFeedResult(bean)
         // Same rule as updateStatu: only code 200 is success.
         if (response.code == 200) {
             return DotResultData.Success(response.data)

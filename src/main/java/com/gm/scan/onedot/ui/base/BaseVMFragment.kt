@@ -6,10 +6,7 @@ import androidx.lifecycle.ViewModel
 
 /** A [BaseFragment] with a view model from [initVM], observed in [startObserve]. */
 abstract class BaseVMFragment<VM : ViewModel> : BaseFragment() {
-    @get:JvmName("viewModel")
     val mViewModel: VM by lazy { initVM() }
-
-    fun getMViewModel(): VM = mViewModel
 
     abstract fun initVM(): VM
     abstract fun startObserve()

@@ -47,7 +47,7 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                                 scan.showProgressDialog()
                             }
                             if (scan.level == 0) {
-                                scan.getMViewModel().deleteFile(scan.datas[i], "complate_deleta_fifle")
+                                scan.mViewModel.deleteFile(scan.datas[i], "complate_deleta_fifle")
                                 scan.datas.remove(scan.datas[i])
                                 val tv_all = scan.view!!.findViewById<TextView>(R.id.tv_all)
                                 tv_all.text = "所有文档（" + scan.datas.size + "）"
@@ -57,7 +57,7 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                                 // positon, so the whole parent row is rewritten and updated.
                                 scan.childDatas.remove(scan.childDatas[i])
                                 scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
-                                scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
+                                scan.mViewModel.updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
                             } else if (scan.level == 2) {
                                 val gson = Gson()
                                 // The inner JSON is rebuilt first because the parent's JSON embeds
@@ -65,13 +65,13 @@ class DeleteFileClickListener(private val scan : DotHomeFragmentScan) : View.OnC
                                 scan.childTwoDatas.remove(scan.childTwoDatas[i])
                                 scan.childDatas[scan.childPositon].fileDaoBeans = gson.toJson(scan.childTwoDatas)
                                 scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
-                                scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
+                                scan.mViewModel.updateFile(scan.datas[scan.positon], "complate_udapte_fifle")
                             }
                             // Either status tag refreshes the list, shows ly_top and hides the
                             // bottom action bar.
                             // One observer for this listener: adding it again to the same status
                             // is ignored, so it neither piles up nor replays an earlier status.
-                            scan.getMViewModel().status.observe(scan, statusObserver)
+                            scan.mViewModel.status.observe(scan, statusObserver)
                         }
                     }
                 }

@@ -719,7 +719,7 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
     override fun startObserve() {
         if (mViewModel != null) {
             mViewModel.let {
-                it.getFileList().observe(this, Observer { data ->
+                it.fileList.observe(this, Observer { data ->
                     data?.let {
                         // Each emission replaces the root list, always newest first whatever
                         // sortType is set, and clears any selection.

@@ -26,14 +26,14 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                     photoDaoBean.title = content
                     photoDaoBean.creatTime = System.currentTimeMillis()
                     photoDaoBean.level = 0
-                    val staleId = scan.getMViewModel().id.value
-                    scan.getMViewModel().insertFile(photoDaoBean, "complate_insert_flod")
+                    val staleId = scan.mViewModel.id.value
+                    scan.mViewModel.insertFile(photoDaoBean, "complate_insert_flod")
                     // The folder is added to the list only after its inserted id arrives. The Long
                     // id is narrowed to Int. The id held before this insert belongs to an earlier
                     // folder, and the observer leaves once it has added its own folder.
-                    scan.getMViewModel().id.observe(scan, object : Observer<Long> { override fun onChanged(aLong: Long) {
+                    scan.mViewModel.id.observe(scan, object : Observer<Long> { override fun onChanged(aLong: Long) {
                         if (aLong == staleId) return
-                        scan.getMViewModel().id.removeObserver(this)
+                        scan.mViewModel.id.removeObserver(this)
                         photoDaoBean.id = aLong.toInt()
                         // The new folder goes to the end, or to the top when isInvertSord is set,
                         // to follow the current sort direction.
@@ -59,8 +59,8 @@ class NewFolderClickListener(private val scan : DotHomeFragmentScan )  : View.On
                     }
                     val gson = Gson()
                     scan.datas[scan.positon].fileDaoBeans = gson.toJson(scan.childDatas)
-                    scan.getMViewModel().updateFile(scan.datas[scan.positon], "complate_update_fold")
-                    scan.getMViewModel().status.observe(scan, Observer<String> { s ->
+                    scan.mViewModel.updateFile(scan.datas[scan.positon], "complate_update_fold")
+                    scan.mViewModel.status.observe(scan, Observer<String> { s ->
                         if (s == "complate_update_fold") {
                             scan.mAdapter.notifyDataSetChanged()
                         }

@@ -54,7 +54,7 @@ class DotSearchActivity : BaseVMActivity<CameraViewModel>() {
     override fun initData() = mViewModel.queryFileList()
 
     override fun startObserve() {
-        mViewModel.getFileList().observe(this) {
+        mViewModel.fileList.observe(this) {
             documents = flatten(it ?: mutableListOf())
             search()
         }

@@ -36,7 +36,7 @@ object OcrUtilDot {
         if (accessToken != null) return done(true)
         GlobalScope.launch(Dispatchers.IO) {
             val data = safeApiCall {
-                val bean = DotRetrofitClient(1).getService().getAccessToken("client_credentials", API_KEY, SECRET_KEY)
+                val bean = DotRetrofitClient(1).service.getAccessToken("client_credentials", API_KEY, SECRET_KEY)
                 if (bean.access_token.isNullOrEmpty()) DotResultData.Error(IOException("no token"))
                 else DotResultData.Success(bean.access_token!!)
             }
