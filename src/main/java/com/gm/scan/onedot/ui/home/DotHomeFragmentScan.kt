@@ -423,7 +423,7 @@ class DotHomeFragmentScan : BaseVMFragment<CameraViewModel>() {
         })
         // Four columns, vertical orientation; its own scrolling is off so the surrounding
         // NestedScrollView scrolls the page.
-        val layoutManager: GridLayoutManager = object : GridLayoutManager(requireActivity(), 4, 1, false) {
+        val layoutManager: GridLayoutManager = object : GridLayoutManager(requireActivity(), 4, GridLayoutManager.VERTICAL, false) {
             override fun canScrollVertically(): Boolean { //禁止列表自身纵向滚动
                 return false
             }

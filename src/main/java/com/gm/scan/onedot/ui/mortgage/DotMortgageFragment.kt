@@ -101,37 +101,37 @@ class DotMortgageFragment : BaseFragment() {
         RxUtils.doubleClick(tab01!!.findViewById(R.id.bt_start_1), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_amount).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入贷款金额！", 0).show();
+                    Toast.makeText(requireContext(), "请输入贷款金额！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_rate).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入利率！", 0).show();
+                    Toast.makeText(requireContext(), "请输入利率！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // A blank term or a literal "0" is treated as missing. Together with the 30-year
                 // check below, the term is limited to 1 to 30 years.
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_time).text.toString().isNullOrEmpty() ||
                     tab01!!.findViewById<EditText>(R.id.et_mor_time).text.toString() == "0") {
-                    Toast.makeText(requireContext(), "请输入贷款年限！", 0).show();
+                    Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (!CheckNum.isNumber(tab01!!.findViewById<EditText>(R.id.et_mor_amount).text.toString()) || !CheckNum.isNumber(tab01!!.findViewById<EditText>(R.id.et_mor_rate).text.toString()) || !CheckNum.isNumber(tab01!!.findViewById<EditText>(R.id.et_mor_time).text.toString())
                 ) {
-                    Toast.makeText(requireContext(), "输入的数字不合法！", 0).show();
+                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // Amounts are entered in units of ten thousand yuan, so 50 means 500,000 yuan. A
                 // business loan must be between 1 and 9999 units.
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_amount).text.toString().toDouble() > 9999) {
-                    Toast.makeText(requireContext(), "贷款金额最高为9999w元！", 0).show();
+                    Toast.makeText(requireContext(), "贷款金额最高为9999w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_amount).text.toString().toDouble() < 1) {
-                    Toast.makeText(requireContext(), "贷款金额最低为1w元！", 0).show();
+                    Toast.makeText(requireContext(), "贷款金额最低为1w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab01!!.findViewById<EditText>(R.id.et_mor_time).text.toString().toInt() > 30) {
-                    Toast.makeText(requireContext(), "贷款期限最高为30年！", 0).show();
+                    Toast.makeText(requireContext(), "贷款期限最高为30年！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // Constructor order is way, business amount, business rate, fund amount, fund
@@ -151,37 +151,37 @@ class DotMortgageFragment : BaseFragment() {
         RxUtils.doubleClick(tab02!!.findViewById(R.id.bt_start_2), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入贷款金额！", 0).show();
+                    Toast.makeText(requireContext(), "请输入贷款金额！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入利率！", 0).show();
+                    Toast.makeText(requireContext(), "请输入利率！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString().isNullOrEmpty() ||
                     tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString() == "0") {
-                    Toast.makeText(requireContext(), "请输入贷款年限！", 0).show();
+                    Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (!CheckNum.isNumber(tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString()) || !CheckNum.isNumber(
                         tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_rate).text.toString()
                     ) || !CheckNum.isNumber(tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString())
                 ) {
-                    Toast.makeText(requireContext(), "输入的数字不合法！", 0).show();
+                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // A provident fund loan is capped at 100 units (1,000,000 yuan), much lower than
                 // the business limit.
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString().toDouble() > 100) {
-                    Toast.makeText(requireContext(), "公积金贷款金额最高为100w元！", 0).show();
+                    Toast.makeText(requireContext(), "公积金贷款金额最高为100w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_amount).text.toString().toDouble() < 1) {
-                    Toast.makeText(requireContext(), "公积金贷款金额最低为1w元！", 0).show();
+                    Toast.makeText(requireContext(), "公积金贷款金额最低为1w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab02!!.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString().toInt() > 30) {
-                    Toast.makeText(requireContext(), "贷款期限最高为30年！", 0).show();
+                    Toast.makeText(requireContext(), "贷款期限最高为30年！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // The business slots are null here, the mirror of the business page.
@@ -200,24 +200,24 @@ class DotMortgageFragment : BaseFragment() {
                 // The combination page requires all four loan fields. Each part is then held to
                 // its own loan type's limits: business 1 to 9999 units and fund 1 to 100 units.
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_bus_amount).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入商业贷款金额！", 0).show();
+                    Toast.makeText(requireContext(), "请输入商业贷款金额！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_bus_rate).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入商业贷款利率！", 0).show();
+                    Toast.makeText(requireContext(), "请输入商业贷款利率！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_fund_amount).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入公积金贷款金额！", 0).show();
+                    Toast.makeText(requireContext(), "请输入公积金贷款金额！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_fund_rate).text.length == 0) {
-                    Toast.makeText(requireContext(), "请输入公积金贷款利率！", 0).show();
+                    Toast.makeText(requireContext(), "请输入公积金贷款利率！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_com_time).text.toString().isNullOrEmpty() ||
                     tab03!!.findViewById<EditText>(R.id.et_mor_com_time).text.toString() == "0") {
-                    Toast.makeText(requireContext(), "请输入贷款年限！", 0).show();
+                    Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (!CheckNum.isNumber(tab03!!.findViewById<EditText>(R.id.et_mor_bus_amount).text.toString()) || !CheckNum.isNumber(
@@ -228,27 +228,27 @@ class DotMortgageFragment : BaseFragment() {
                         tab03!!.findViewById<EditText>(R.id.et_mor_com_time).text.toString()
                     )
                 ) {
-                    Toast.makeText(requireContext(), "输入的数字不合法！", 0).show();
+                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_bus_amount).text.toString().toDouble() > 9999) {
-                    Toast.makeText(requireContext(), "商业贷款金额最高为9999w元！", 0).show();
+                    Toast.makeText(requireContext(), "商业贷款金额最高为9999w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_bus_amount).text.toString().toDouble() < 1) {
-                    Toast.makeText(requireContext(), "商业贷款金额最低为1w元！", 0).show();
+                    Toast.makeText(requireContext(), "商业贷款金额最低为1w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_fund_amount).text.toString().toDouble() > 100) {
-                    Toast.makeText(requireContext(), "公积金贷款金额最高为100w元！", 0).show();
+                    Toast.makeText(requireContext(), "公积金贷款金额最高为100w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_fund_amount).text.toString().toDouble() < 1) {
-                    Toast.makeText(requireContext(), "公积金贷款金额最低为1w元！", 0).show();
+                    Toast.makeText(requireContext(), "公积金贷款金额最低为1w元！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 if (tab03!!.findViewById<EditText>(R.id.et_mor_com_time).text.toString().toInt() > 30) {
-                    Toast.makeText(requireContext(), "贷款期限最多30年！", 0).show();
+                    Toast.makeText(requireContext(), "贷款期限最多30年！", Toast.LENGTH_SHORT).show();
                     return
                 }
                 // This is the only call that fills all five value slots.
