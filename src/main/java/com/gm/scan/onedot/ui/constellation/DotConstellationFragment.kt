@@ -48,7 +48,7 @@ class DotConstellationFragment : BaseFragment() {
      */
     private var astroid = 1
 
-    private var launch1: Job? = null
+    private var fortuneJob: Job? = null
 
     //本年
     private fun constellationRadioFive() {
@@ -573,8 +573,8 @@ class DotConstellationFragment : BaseFragment() {
 
     private fun getRateList() {
         // The request runs on the main dispatcher, so the views touched after it return are on the
-        // UI thread. The Job is kept in launch1, which onDestroy cancels.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        // UI thread. The Job is kept in fortuneJob, which onDestroy cancels.
+        fortuneJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = hashMapOf<String, Any>()
                 // A null key is sent as "" so the map never holds null. astroid is whatever
@@ -621,9 +621,7 @@ class DotConstellationFragment : BaseFragment() {
         // only follows below.
         drawable = resources.getDrawable(R.drawable.bg_3f9af4, null)
         drawable?.let {
-            val minWidth = it.minimumWidth
-            val minHeight = it.minimumHeight
-            it.setBounds(0, 0, minWidth, minHeight)
+            it.setBounds(0, 0, it.minimumWidth, it.minimumHeight)
         }
 
         loadStar()
@@ -753,7 +751,7 @@ class DotConstellationFragment : BaseFragment() {
 
     override fun onDestroy() {
         // A fortune request still in flight holds the fragment and its views until it ends.
-        launch1?.cancel()
+        fortuneJob?.cancel()
         super.onDestroy()
     }
 }

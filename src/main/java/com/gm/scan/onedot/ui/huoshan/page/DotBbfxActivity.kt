@@ -62,7 +62,6 @@ class DotBbfxActivity : BaseActivity() {
         val rl_picture_bbfx_all = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all)
         DotStatusBarUtil.setPaddingSmart(this, rl_picture_bbfx_all)
 
-        val intent = intent
         if (intent != null) {
             // Defaults to 1 when "type" is missing. The value is passed unchanged as the first
             // argument of loadHS.
@@ -183,8 +182,7 @@ class DotBbfxActivity : BaseActivity() {
             unLoading(false)
             return
         }
-        val originalPath = imageUris
-        val file: File? = DotFileUtils.getFileByPath(originalPath)
+        val file: File? = DotFileUtils.getFileByPath(imageUris)
         // compress the source image before uploading it
         val compressor = u3b5u3b6u3b6u3beu3b6u3b5u3beu3b6.εζζξζεξζ(this@DotBbfxActivity, file)
         compressor.νεεζξζννε.ζννε = 4
@@ -365,8 +363,7 @@ class DotBbfxActivity : BaseActivity() {
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$fail_path")))
 
-                var mSDCardList: MutableList<String> = ArrayList()
-                mSDCardList = DotSharedPreUtils.getInstance().getDataList<String>("templates")
+                var mSDCardList = DotSharedPreUtils.getInstance().getDataList<String>("templates")
                 // The new path goes to index 0, so the list stays newest first. Example: ["b",
                 // "a"] becomes [new, "b", "a"].
                 if (mSDCardList.size > 0) {

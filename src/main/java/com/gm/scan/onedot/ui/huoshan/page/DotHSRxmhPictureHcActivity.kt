@@ -65,8 +65,7 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
         val rl_top = findViewById<RelativeLayout>(R.id.rl)
         DotStatusBarUtil.setPaddingSmart(this, rl_top)
         type = intent.getIntExtra("type", 1)
-        val bundle = intent
-        iamgeUris = bundle?.getStringExtra("imageUri")
+        iamgeUris = intent?.getStringExtra("imageUri")
         Glide.with(this).load(iamgeUris).into(findViewById<ImageView>(R.id.iv_picture))
 
         Glide.with(this).load(iamgeUris).placeholder(R.mipmap.camera_default_pic)
@@ -341,10 +340,9 @@ class DotHSRxmhPictureHcActivity : BaseActivity() {
      * false means the request failed, so the fail dialog is shown. The loading dialog is closed in
      * both cases.
      */
-    fun unLoading(fafang: Boolean) {
-        if (!fafang) {
-            var readyGoDialog = DotRXMHFailDialog(this)
-            readyGoDialog.show()
+    fun unLoading(isSuccess: Boolean) {
+        if (!isSuccess) {
+            DotRXMHFailDialog(this).show()
         }
         if (yjLoadingDialog != null && yjLoadingDialog?.isShowing!!) {
             yjLoadingDialog?.dismiss()

@@ -41,7 +41,6 @@ class DotHzpActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         DotStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_picture_hzp_all))
-        val intent = intent
         if (null != intent) {
             // homeDisplayType defaults to 1 and is the first argument passed to loadHS.
             homeDisplayType = intent.getIntExtra("type", 1)
@@ -77,8 +76,7 @@ class DotHzpActivity : BaseActivity() {
         if (!success) {
             // The failure dialog is shown before the loading dialog is dismissed, and every
             // failure path ends here.
-            val rightsErrorDialog = DotRXMHFailDialog(this@DotHzpActivity)
-            rightsErrorDialog.show()
+            DotRXMHFailDialog(this@DotHzpActivity).show()
         }
         if (null != yjLoadingDialog && yjLoadingDialog!!.isShowing) {
             yjLoadingDialog?.dismiss()

@@ -129,9 +129,9 @@ class DotLzpxfActivity : BaseActivity() {
             mFileList.add(DotFileUtils.getFileByPath(imageUris))
             mFileList.add(DotFileUtils.getFileByPath(imageUriOne))
 
-            val huoShanHelper = Luban.compress(this, mFileList)
-            huoShanHelper.putGear(4)
-            huoShanHelper.launch(object : OnMultiCompressListener {
+            val compressor = Luban.compress(this, mFileList)
+            compressor.putGear(4)
+            compressor.launch(object : OnMultiCompressListener {
                 override fun onStart() {}
 
                 override fun onError(e: Throwable) {
@@ -187,10 +187,10 @@ class DotLzpxfActivity : BaseActivity() {
         } else {
             val file = DotFileUtils.getFileByPath(imageUris)
 
-            val huoShanHelper = Luban.compress(this, file)
-            huoShanHelper.putGear(4)
+            val compressor = Luban.compress(this, file)
+            compressor.putGear(4)
 
-            huoShanHelper.launch(object : OnCompressListener {
+            compressor.launch(object : OnCompressListener {
                 override fun onStart() {}
 
                 override fun onError(e: Throwable) {
@@ -278,8 +278,6 @@ class DotLzpxfActivity : BaseActivity() {
                             uri
                         )
                     )
-
-                    val mPicturePathList = ArrayList<String>()
 
                     // Saved paths are kept newest first: the new path goes in at index 0, or
                     // starts a new list when none are stored.
