@@ -7,9 +7,9 @@ import com.gm.scan.onedot.ui.zsscan.OcrUtilDot
 import com.gm.scan.onedot.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
-class DocOcrInitListener(val listener: TextEventListener, val index: Ref.IntRef) : OcrUtilDot.InitListener {
+class DocOcrInitListener(val listener: TextEventListener, val index: AtomicInteger) : OcrUtilDot.InitListener {
     override fun onResult(b: Boolean?) {
         // The list is cleared first, so a failed init leaves it empty rather than holding the
         // previous run.
@@ -43,9 +43,9 @@ class DocOcrInitListener(val listener: TextEventListener, val index: Ref.IntRef)
                         activity.runOnUiThread {
                             // The counter is updated on the UI thread; the last reply closes the
                             // dialog and shows the results.
-                            index.element += 1
-                            listener.activity.updateProgress(index.element)
-                            if (index.element == listener.activity.photos!!.paths!!.size) {
+                            index.incrementAndGet()
+                            listener.activity.updateProgress(index.get())
+                            if (index.get() == listener.activity.photos!!.paths!!.size) {
                                 listener.activity.dialog?.dismiss()
                                 if (listener.activity.identifyText != null && listener.activity.identifyText!!.size > 0) {
                                     // The document flow opens the dialog with 7; the general flow

@@ -7,9 +7,9 @@ import com.gm.scan.onedot.ui.zsscan.OcrUtilDot
 import com.gm.scan.onedot.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
-class GeneralOcrInitListener(val listener: TextEventListener, val index: Ref.IntRef) : OcrUtilDot.InitListener {
+class GeneralOcrInitListener(val listener: TextEventListener, val index: AtomicInteger) : OcrUtilDot.InitListener {
     override fun onResult(b: Boolean?) {
         // The list is reset before the init result is checked, so a failed init still clears
         // earlier results.
@@ -44,9 +44,9 @@ class GeneralOcrInitListener(val listener: TextEventListener, val index: Ref.Int
                         activity.runOnUiThread {
                             // The counter is advanced on the UI thread, and the dialog closes only
                             // after every path has replied, in whatever order the replies arrive.
-                            index.element += 1
-                            listener.activity.updateProgress(index.element)
-                            if (index.element == listener.activity.photos!!.paths!!.size) {
+                            index.incrementAndGet()
+                            listener.activity.updateProgress(index.get())
+                            if (index.get() == listener.activity.photos!!.paths!!.size) {
                                 listener.activity.dialog?.dismiss()
                                 if (listener.activity.identifyText != null && listener.activity.identifyText!!.size > 0) {
                                     // The general flow passes 1 to the dialog; the document flow

@@ -3,7 +3,7 @@ package com.gm.scan.onedot.ui.camera
 import com.gm.scan.onedot.dialog.ProgressDialog
 import com.gm.scan.onedot.ui.zsscan.OcrUtilDot
 import com.gm.scan.onedot.util.RxUtils
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The recognise-text button: reads every page, as general text (type 1) or a document (type 7). */
 class TextEventListener(val activity: DotPhotoPreviewActivity) : RxUtils.OnEvent {
@@ -11,7 +11,7 @@ class TextEventListener(val activity: DotPhotoPreviewActivity) : RxUtils.OnEvent
         if (activity.dialog == null) activity.dialog = ProgressDialog(activity)
         activity.dialog!!.showDialog(activity.supportFragmentManager)
         activity.updateProgress(0)
-        val index = Ref.IntRef()
+        val index = AtomicInteger()
         OcrUtilDot.initOcr(
             activity,
             if (activity.contentType == 7) DocOcrInitListener(this, index) else GeneralOcrInitListener(this, index)
