@@ -14,16 +14,16 @@ class FoldUpdateObserver(private val  handler: FoldSaveHandler) : Observer<Strin
     override fun onChanged(s: String?) {
         if (s != null) {
             if (s == "complate_delete_fold" || s == "complate_udapte_fold") {
-                if (handler.outer.outer.outer.progressDialog != null) {
-                    handler.outer.outer.outer.progressDialog?.dismiss()
+                if (handler.row.fragment.progressDialog != null) {
+                    handler.row.fragment.progressDialog?.dismiss()
                 }
-                if (handler.outer.outer.outer.level == 0)
+                if (handler.row.fragment.level == 0)
                     // Only level 0 folders are list rows of datas. Deeper levels live in a
                     // parent's JSON.
-                    handler.outer.outer.outer.datas.removeAt(handler.outer.position)
-                val tv_all = handler.outer.outer.outer.view!!.findViewById<TextView>(R.id.tv_all)
-                tv_all.text = "所有文档（" + handler.outer.outer.outer.datas.size + "）"
-                handler.outer.adapter.notifyDataSetChanged()
+                    handler.row.fragment.datas.removeAt(handler.row.position)
+                val tv_all = handler.row.fragment.view!!.findViewById<TextView>(R.id.tv_all)
+                tv_all.text = "所有文档（" + handler.row.fragment.datas.size + "）"
+                handler.row.adapter.notifyDataSetChanged()
             }
         }
     }
