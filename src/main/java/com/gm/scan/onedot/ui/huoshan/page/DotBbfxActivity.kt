@@ -359,7 +359,7 @@ class DotBbfxActivity : BaseActivity() {
 
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.Media.DATA, fail_path)
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$fail_path")))
 

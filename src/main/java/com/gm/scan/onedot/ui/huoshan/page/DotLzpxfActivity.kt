@@ -270,7 +270,7 @@ class DotLzpxfActivity : BaseActivity() {
                     val storePath = DotFileUtils.saveBitmap(mBitmap, this@DotLzpxfActivity)
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, storePath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     val uri = Uri.parse("file://$storePath")
                     this@DotLzpxfActivity.sendBroadcast(
                         Intent(
